@@ -1,0 +1,14 @@
+package ashy.earl.common.task
+
+/**
+ * Adapts a lambda to Closure: run discards the lambda's result, call returns it.
+ */
+class LambdasClosure<R>(private val lambdas: () -> R) : Closure<R>(null) {
+    override fun run() {
+        lambdas()
+    }
+
+    override fun call(): R {
+        return lambdas()
+    }
+}

@@ -1,0 +1,11 @@
+package ashy.earl.magicshell.clientapi;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131558432;
+    }
+}

@@ -1,0 +1,27 @@
+package ashy.earl.magicshell.module;
+
+import android.os.ParcelFileDescriptor;
+
+import ashy.earl.common.util.IoUtil;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Closing this stream closes it first, then the ParcelFileDescriptor it was built from.
+ */
+public class AutoCloseOutputStream extends FileOutputStream {
+
+    private final ParcelFileDescriptor mFd;
+
+    public AutoCloseOutputStream(ParcelFileDescriptor fd) {
+        super(fd.getFileDescriptor());
+        mFd = fd;
+    }
+
+    @Override
+    public void close() throws IOException {
+        super.close();
+        IoUtil.closeQuitly(mFd);
+    }
+}

@@ -1,0 +1,51 @@
+package com.dorsazo.luckdraw;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+public class MusicPlayerManager {
+    private Context mContext;
+    private MediaPlayer mMediaPlayer;
+
+    MusicPlayerManager(Context ctx) {
+        this.mContext = ctx;
+    }
+
+    public void startMusic(int resID){
+        mMediaPlayer =  MediaPlayer.create(mContext, resID);
+        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        try {
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing unless the player exists and is playing.
+     */
+    public void pauseMusic() {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+        }
+    }
+
+    /**
+     * Only a playing player is stopped and released. A paused or finished player keeps its
+     * reference and is left as it is.
+     */
+    public void stopMusic() {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+}

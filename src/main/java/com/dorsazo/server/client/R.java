@@ -1,0 +1,5 @@
+package com.dorsazo.server.client;
+
+public final class R {
+  private R() {}
+}

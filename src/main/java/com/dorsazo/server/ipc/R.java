@@ -1,0 +1,5 @@
+package com.dorsazo.server.ipc;
+
+public final class R {
+    private R() {}
+}

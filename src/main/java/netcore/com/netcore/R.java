@@ -1,0 +1,6 @@
+package netcore.com.netcore;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,5 @@
+package com.dorsazo.aidl_externaldevice;
+
+interface IExternalDeviceCallback {
+    void getExternalDeviceUltrasonic(int status, int id, float value);
+}

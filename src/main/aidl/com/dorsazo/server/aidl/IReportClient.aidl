@@ -1,0 +1,4 @@
+package com.dorsazo.server.aidl;
+
+interface IReportClient {
+}

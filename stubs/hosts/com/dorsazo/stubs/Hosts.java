@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the device around the app: registers the binders of the stand-in host services
+ * for the components and intents that the app's clients bind, as the device would resolve them.
+ */
+package com.dorsazo.stubs;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Hosts {
+    public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
+    public static ScreenServiceStub screen = new ScreenServiceStub();
+    public static LedServiceStub led = new LedServiceStub();
+
+    public static void register(Application app) {
+        bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
+        bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
+                new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);
+    }
+
+    /** For a client that binds the explicit component pkg/cls. */
+    public static void bind(Application app, String pkg, String cls, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(pkg, cls),
+                new ComponentName(pkg, cls), binder);
+    }
+}

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 public abstract class BaseModel implements Parcelable {
     private static final boolean DEBUG = true;
+    /** When set, toString gives the indented JSON form (the log path sets it around toString). */
+    public static boolean sFormat = false;
 
     private static HashMap<Class<?>, ModelSchema> sModelSchemas = new HashMap<Class<?>, ModelSchema>();
 
@@ -63,7 +65,7 @@ public abstract class BaseModel implements Parcelable {
      */
     private void initSchemaIfNeed() {
         if(mModelSchema == null) {
-            Class<?> clazz = getClass();
+            Class<? extends BaseModel> clazz = getClass();
             mModelSchema = sModelSchemas.get(clazz);
             if(mModelSchema == null) {
                 mModelSchema = new ModelSchema(clazz);
@@ -201,6 +203,13 @@ public abstract class BaseModel implements Parcelable {
     @Override
     public String toString() {
         initSchemaIfNeed();
+        if(sFormat) {
+            try {
+                return toJson().toString(4);
+            } catch (JSONException e) {
+                Log.w("BaseModel", "toString", e);
+            }
+        }
         return mModelSchema.toString(this);
     }
 

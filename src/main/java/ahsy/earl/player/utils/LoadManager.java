@@ -796,10 +796,10 @@ public class LoadManager {
 
 		private FileInfo getFileInfo(List<FileInfo> oldInfos, File itemFile) {
 			for (FileInfo item : oldInfos) {
-				if (item.filePath != null && item.filePath.equals(itemFile.getAbsoluteFile())) {
+				if (item.filePath != null && item.filePath.equals(itemFile.getAbsolutePath())) {
 					Log.w(TAG, "getFileInfo:" + item);
+					return item;
 				}
-				return item;
 			}
 			return null;
 		}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import ahsy.earl.player.utils.Util;
 import ashy.earl.async.diskcache.DiskCache;
 import ashy.earl.async.memcache.MemCache;
 import ashy.earl.async.resultFactory.DefBitmapFactory;
@@ -376,8 +377,8 @@ public class AsyncImageLoader{
 			}catch (IOException e) {
 				e.printStackTrace();
 			}finally{
-				StreamUtil.closeQuitely(is);
-				StreamUtil.closeQuitely(fos);
+				Util.closeQuitly(is);
+				Util.closeQuitly(fos);
 			}
 		}
 	}

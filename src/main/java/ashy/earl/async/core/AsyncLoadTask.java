@@ -3,6 +3,7 @@ package ashy.earl.async.core;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import ahsy.earl.player.utils.Util;
 import ashy.earl.async.diskcache.DiskCache;
 import ashy.earl.async.memcache.MemCache;
 import ashy.earl.async.util.StreamUtil;
@@ -215,8 +216,8 @@ final class AsyncLoadTask<Requester> implements Runnable{
 				mRequestInfo.resultException = e;
 			}finally
 			{
-				StreamUtil.closeQuitely(is);
-				StreamUtil.closeQuitely(fos);
+				Util.closeQuitly(is);
+				Util.closeQuitly(fos);
 			}
 		}
 		return false;

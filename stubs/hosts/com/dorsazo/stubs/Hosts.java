@@ -15,10 +15,13 @@ public class Hosts {
     public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
     public static ScreenServiceStub screen = new ScreenServiceStub();
     public static LedServiceStub led = new LedServiceStub();
+    public static PlayerStub player;
 
     public static void register(Application app) {
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
+        player = new PlayerStub();
+        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);

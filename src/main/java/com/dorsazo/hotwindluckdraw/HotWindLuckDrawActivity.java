@@ -421,7 +421,7 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
 	    		break;
 			case SEND_GAME_READY_MESSAGE:
 				playSound(SOUND_BACKGROUND_MUSIC);             
-                sendMessage(JsonParse.setReadyJsonData(receivedSid, receivedGid, mScreenId));
+                HotWindLuckDrawActivity.this.sendMessage(JsonParse.setReadyJsonData(receivedSid, receivedGid, mScreenId));
 	    		break;
 			default:
 				break;

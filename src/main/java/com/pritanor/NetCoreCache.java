@@ -277,6 +277,7 @@ public class NetCoreCache {
             SharedPreferences.Editor edit = mPreferences.edit();
             edit.putString("auth_token", "");
             edit.commit();
+            this.strAuthToken = null;
         }
     }
 

@@ -15,10 +15,14 @@ public class Hosts {
     public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
     public static ScreenServiceStub screen = new ScreenServiceStub();
     public static LedServiceStub led = new LedServiceStub();
+    public static ImServiceStub im = new ImServiceStub();
+    public static ReportServiceStub report = new ReportServiceStub();
 
     public static void register(Application app) {
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
+        bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);
+        bind(app, "com.dorsazo.server", "com.dorsazo.report.ReportService", report);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);

@@ -3,6 +3,8 @@ package com.dorsazo.game.net;
 import android.os.Handler;
 import android.util.Log;
 
+import ahsy.earl.player.core.BaseModel;
+import com.pritanor.JsonUtil;
 import com.pritanor.NetCore;
 import com.pritanor.NetCoreClientInfo;
 import com.pritanor.NetCoreException;

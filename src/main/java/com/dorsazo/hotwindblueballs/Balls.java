@@ -4,7 +4,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
-public class SpikedBall extends Sprite {
+public class Balls extends Sprite {
 
 	/**
 	 * Speed is in pixels per call, so real speed depends on how often MoveBall runs.
@@ -13,9 +13,11 @@ public class SpikedBall extends Sprite {
 	private float X, Y;
 	private int BallSize = 100;
 	
-	public SpikedBall(float pX, float pY, ITextureRegion pTiledTextureRegion,
+	public Balls(float vX, float vY, float pX, float pY, ITextureRegion pTiledTextureRegion,
 			VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, pTiledTextureRegion, pVertexBufferObjectManager);
+		this.vX = vX;
+		this.vY = vY;
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
-public class SpikedBall extends Sprite{
+public class Balls extends Sprite{
 
 
 
@@ -17,8 +17,10 @@ public class SpikedBall extends Sprite{
 
 
 
-    public SpikedBall(float pX, float pY, ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
+    public Balls(float vX, float vY, float pX, float pY, ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
         super(pX, pY, pTextureRegion, pVertexBufferObjectManager);
+        this.vX = vX;
+        this.vY = vY;
     }
 
     /**

@@ -54,7 +54,7 @@ class ApiTask <in Engine, Result: Any, Error: Throwable> (
   /**
    * This uses the constructor parameter mApi, because the property below is assigned later.
    */
-  private val mRet = object : Retryable(mApi.method, policy) {
+  private val mRet = object : Retryable<Error>(mApi.method, policy) {
     override fun retryImpl() {
       go()
     }

@@ -15,6 +15,8 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.pritanor.NetCore;
 import com.pritanor.screen.ScreenManager;
 
+import ashy.earl.common.app.App;
+
 /**
  * Sets up the downloader, network and screen singletons, then binds the external device service
  * whose LED control is exposed through the static setLedState.
@@ -43,6 +45,7 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        App.appOnCreate(getApplicationContext());
         FileDownloader.init(getApplicationContext());
         NetCore.getInstance(this, false);
         ScreenManager.getInstance(this);

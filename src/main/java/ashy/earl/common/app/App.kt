@@ -90,7 +90,7 @@ object App {
         mDebugListeners.add(l)
         // The receiver is registered only when the first listener arrives; later listeners share
         // that one registration.
-        if (mDebugListeners.size == 1)
+        if (mDebugListeners.size() == 1)
             appCxt.registerReceiver(mDebugReceiver, IntentFilter("ashy.earl.log"))
     }
 }

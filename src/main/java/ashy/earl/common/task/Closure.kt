@@ -5,14 +5,14 @@ package ashy.earl.common.task
  */
 sealed class Closure<R> : Task() {
 
-    infix fun reply(function: (R, Throwable) -> Any?): KtRarTask<R> {
+    infix fun reply(function: (R?, Throwable?) -> Any?): KtRarTask<R> {
         return KtRarTask(this, function)
     }
 
     /**
      * Reply with call back function, the results also with a release function
      */
-    fun replyWithRelease(function: (R, Throwable) -> Any?, release: (R) -> Any?): KtRarTask<R> {
+    fun replyWithRelease(function: (R?, Throwable?) -> Any?, release: (R) -> Any?): KtRarTask<R> {
         // Requires a MessageLoop on the calling thread; otherwise the !! throws
         // NullPointerException.
         return KtRarTask(this, function, MessageLoop.current()!!, release)

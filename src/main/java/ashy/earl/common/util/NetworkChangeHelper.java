@@ -1,13 +1,21 @@
-package com.pritanor;
+package ashy.earl.common.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class NetworkChangeReceiver extends BroadcastReceiver {
-    static final String TAG = "NetworkChangeReceiver";
+import ashy.earl.common.app.App;
+
+/**
+ * Follows CONNECTIVITY_ACTION once get() has registered it, and tells its listeners of each change.
+ */
+public class NetworkChangeHelper extends BroadcastReceiver {
+    static final String TAG = "NetworkChangeHelper";
+    private static NetworkChangeHelper sSelf;
+    private final ModifyList<NetworkListener> mListeners = new ModifyList<>();
 
     private static String sLastNetworkType;
     private static boolean sLastHasActiveNetwork = true;
@@ -41,7 +49,31 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         sLastHasActiveNetwork = hasActiveNetwork;
         sLastNetworkType = networkType;
         sLastNetworkName = networkName;
+        for (NetworkListener l : mListeners) {
+            l.onNetworkChanged(hasActiveNetwork, networkType, networkName);
+        }
+    }
 
+    /** Call on the main thread, after App.appOnCreate. */
+    public static NetworkChangeHelper get() {
+        if (sSelf == null) {
+            sSelf = new NetworkChangeHelper();
+            App.getAppContext().registerReceiver(sSelf,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        return sSelf;
+    }
+
+    public void addNetworkListener(NetworkListener l) {
+        mListeners.add(l);
+    }
+
+    public boolean hasActiveNetwork() {
+        return sLastHasActiveNetwork;
+    }
+
+    public interface NetworkListener {
+        void onNetworkChanged(boolean hasActiveNetwork, String type, String name);
     }
 
     /**

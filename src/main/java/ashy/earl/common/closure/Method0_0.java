@@ -1,0 +1,12 @@
+package ashy.earl.common.closure;
+
+/**
+ * A method of Target with 0 parameter(s) and 0 declared exception type(s), written as an
+ * anonymous subclass; the class and name only label it for the reader.
+ */
+public abstract class Method0_0<Target, Return> {
+    public Method0_0(Class<Target> targetClass, String name) {
+    }
+
+    public abstract Return run(Target target);
+}

@@ -1,0 +1,12 @@
+package ashy.earl.common.closure;
+
+/**
+ * A method of Target with 1 parameter(s) and 3 declared exception type(s), written as an
+ * anonymous subclass; the class and name only label it for the reader.
+ */
+public abstract class Method1_3<Target, Return, P1, E1 extends Throwable, E2 extends Throwable, E3 extends Throwable> {
+    public Method1_3(Class<Target> targetClass, String name) {
+    }
+
+    public abstract Return run(Target target, Params1<P1> params) throws E1, E2, E3;
+}

@@ -9,12 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import ashy.earl.magicshell.clientapi.MagicShellClient;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Hosts {
     public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
     public static ScreenServiceStub screen = new ScreenServiceStub();
     public static LedServiceStub led = new LedServiceStub();
+    public static MagicShellServiceStub magicShell = new MagicShellServiceStub();
 
     public static void register(Application app) {
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
@@ -22,6 +25,9 @@ public class Hosts {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(MagicShellClient.SERVICE_ACTION).setPackage(MagicShellClient.SERVICE_PACKAGE),
+                new ComponentName(MagicShellClient.SERVICE_PACKAGE, "ashy.earl.magicshell.MagicShellService"), magicShell);
     }
 
     /** For a client that binds the explicit component pkg/cls. */

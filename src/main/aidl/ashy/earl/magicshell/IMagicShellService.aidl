@@ -1,0 +1,6 @@
+package ashy.earl.magicshell;
+
+interface IMagicShellService {
+    int getVersion();
+    IBinder getModule(String name);
+}

@@ -11,6 +11,10 @@ import android.os.IBinder;
 
 import ashy.earl.magicshell.clientapi.MagicShellClient;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Hosts {
@@ -29,6 +33,12 @@ public class Hosts {
         bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);
         bind(app, "com.dorsazo.server", "com.dorsazo.report.ReportService", report);
+        // FileDownloader's own service (process :filedownloader in the manifest), which Robolectric does not create
+        // on bind. Created before any download: in one process it shares FileDownloader's static message flow with
+        // the app, and the app's side must be the last to take it.
+        Intent downloader = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloader, downloader.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(downloader));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);

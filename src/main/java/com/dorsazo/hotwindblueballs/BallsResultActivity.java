@@ -144,7 +144,7 @@ public class BallsResultActivity extends Activity implements ToastView.OnToastVi
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return true;
         }
 

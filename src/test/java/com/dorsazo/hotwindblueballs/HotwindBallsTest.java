@@ -3,10 +3,10 @@ package com.dorsazo.hotwindblueballs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.dorsazo.hotwindgame.R;
-
 import com.dorsazo.player.server.Params;
 import com.dorsazo.player.server.PlayerConstans;
 import com.dorsazo.stubs.Cloud;
@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,9 @@ public class HotwindBallsTest {
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_READY_PREPARE_NEXT));
 
         Activity shown = Robolectric.buildActivity(BallsResultActivity.class, result).setup().get();
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shown.isFinishing()); // BACK is swallowed on the result screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertTrue(shown.isFinishing());
         shadowOf(controller.get()).receiveResult(result, shadowOf(shown).getResultCode(), null);

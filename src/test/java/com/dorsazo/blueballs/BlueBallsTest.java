@@ -1,0 +1,95 @@
+package com.dorsazo.blueballs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.dorsazo.player.server.Params;
+import com.dorsazo.player.server.PlayerConstans;
+import com.dorsazo.roulettegame.R;
+import com.dorsazo.stubs.Cloud;
+import com.dorsazo.stubs.HostedGameApplication;
+import com.dorsazo.stubs.Hosts;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+import testutil.ImageServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedGameApplication.class)
+public class BlueBallsTest {
+
+    @Test
+    public void ballImagesDownloadThenDsgEventMovesTheBallsAndTheResultEndsPlay() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000); // free space for LoadManager
+        String h = Cloud.start();
+        String json = "{\"gid\":\"g-1\",\"sid\":\"s-3\",\"g_t\":1001,\"ga_act\":\"shake\",\"w_e\":\"30\",\"e_s\":\"6\","
+                + "\"ga_info\":[[\"一等奖\",0,0,\"手机一台\"],[\"谢谢惠顾\",0,0,\"无\"]],"
+                + "\"j_u\":{\"id\":\"u1\",\"t\":\"" + h + "user.png\",\"n\":\"Alice\"},"
+                + "\"user_icon_p\":[[60,60,160,160],[40,40,106,106]],\"user_name_p\":[[240,110],[160,73],[160,73]],"
+                + "\"prompt\":[\"" + h + "b_1080.png\",\"" + h + "b_720.png\",\"" + h + "b_1364.png\",\"" + h + "unwin.png\"],"
+                + "\"bg_img\":[\"" + h + "bg_1080.png\",\"" + h + "bg_720.png\",\"" + h + "bg_1364.png\"],"
+                + "\"ball_style\":[\"" + h + "balls/\",\"24\",\"limit_bg.png\"],\"ga_circle_bg\":\"" + h + "extra.png\",\"theme_id\":\"1\"}";
+        Params params = new Params();
+        params.startImMessage = "[@ds_control@][[##json##:" + json + "]]";
+        params.screenId = 5;
+        params.rotation = 270;
+        Activity wait = Robolectric.buildActivity(WaitActivity.class, new Intent().putExtra("params", params)).setup().get();
+        for (int i = 0; i < 500 && !wait.isFinishing(); i++) { // the downloader reports on the main looper, 10 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        Intent game = shadowOf(wait).getNextStartedActivity();
+        assertEquals(BallGameActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(game.getBooleanExtra("isDownloadFinish", false));
+
+        ActivityController<BallGameActivity> controller = Robolectric.buildActivity(BallGameActivity.class, game).setup();
+        ImageView icon = controller.get().findViewById(R.id.userIcon);
+        ImageServer.await(() -> icon.getDrawable() != null); // user icon and prompts fetched from the cloud
+        assertTrue(Hosts.im.sent.get(0)[1].contains("dsg_game_ready"));
+        List<ITextureRegion> frames = ReflectionHelpers.getField(controller.get(), "mITextureRegions");
+        assertEquals(64, frames.get(0).getWidth(), 0); // the downloaded image, not the 16 px asset
+        List<Sprite> balls = ReflectionHelpers.getField(controller.get(), "mBallList");
+        assertEquals(24, balls.size());
+        float x = balls.get(0).getX();
+        float y = balls.get(0).getY();
+
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-3\",\"info\":{\"bi\":\"1\"}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(x != balls.get(0).getX() || y != balls.get(0).getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent result = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BallsResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("result").contains("再接再厉"));
+        String sent = Hosts.im.sent.get(Hosts.im.sent.size() - 1)[1];
+        assertTrue(sent, sent.contains("dsg_game_result") && sent.contains("谢谢惠顾"));
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_READY_PREPARE_NEXT));
+
+        Activity shown = Robolectric.buildActivity(BallsResultActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(shown.isFinishing());
+        shadowOf(controller.get()).receiveResult(result, shadowOf(shown).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(controller.get().isFinishing());
+    }
+}

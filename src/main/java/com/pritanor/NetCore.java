@@ -911,7 +911,7 @@ public class NetCore {
             //upload url
             String strUrl = joinUrl(strBaseUrl, strAPIPath, null);
             try {
-                NetCoreResponse netCoreResponse = httpPost(strUrl, mPostArg, mHeaderArg);
+                NetCoreResponse netCoreResponse = httpPost(strUrl, mPostArg, mHeaderArg, strFileKey, mFile);
                 // A null response returns null instead of trying another node.
                 return (netCoreResponse != null)?netCoreResponse.strResponse:null;
 

@@ -127,7 +127,7 @@ public class Cloud {
         byte[] body = readAll(ex.getRequestBody());
         String type = r.headers.getOrDefault("content-type", "");
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), r);
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -19,6 +19,8 @@ public class Hosts {
     public static ReportServiceStub report = new ReportServiceStub();
 
     public static void register(Application app) {
+        // as on a device, the UI thread is named "main" (NetAPIManager checks the name)
+        Thread.currentThread().setName("main");
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
         bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);

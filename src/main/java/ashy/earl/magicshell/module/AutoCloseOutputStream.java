@@ -2,7 +2,7 @@ package ashy.earl.magicshell.module;
 
 import android.os.ParcelFileDescriptor;
 
-import ashy.earl.common.util.IoUtil;
+import ahsy.earl.player.utils.Util;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +22,6 @@ public class AutoCloseOutputStream extends FileOutputStream {
     @Override
     public void close() throws IOException {
         super.close();
-        IoUtil.closeQuitly(mFd);
+        Util.closeQuitly(mFd);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 23: L with android, ui and file logs; LogUtil. */
+/** Job 23: L with android, ui and file logs; LogUtil; EarlLog. */
 @RunWith(RobolectricTestRunner.class)
 public class LTest {
 
@@ -60,5 +60,8 @@ public class LTest {
         LogUtil.setPkgName(app.getPackageName());
         LogUtil.LOGI("hi");
         assertEquals("[com.dorsazo.hotwindgame] hi", lastLog("netcore"));
+
+        ahsy.earl.player.utils.EarlLog.d("el", "%.1f%%", 1.5);
+        assertEquals("1.5%", lastLog("el"));
     }
 }

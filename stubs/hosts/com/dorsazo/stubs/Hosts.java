@@ -17,6 +17,7 @@ public class Hosts {
     public static LedServiceStub led = new LedServiceStub();
     public static ImServiceStub im = new ImServiceStub();
     public static ReportServiceStub report = new ReportServiceStub();
+    public static PlayerStub player;
 
     public static void register(Application app) {
         // as on a device, the UI thread is named "main" (NetAPIManager checks the name)
@@ -25,6 +26,8 @@ public class Hosts {
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
         bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);
         bind(app, "com.dorsazo.server", "com.dorsazo.report.ReportService", report);
+        player = new PlayerStub();
+        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import ashy.earl.magicshell.clientapi.MagicShellClient;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Hosts {
@@ -17,6 +19,7 @@ public class Hosts {
     public static LedServiceStub led = new LedServiceStub();
     public static ImServiceStub im = new ImServiceStub();
     public static ReportServiceStub report = new ReportServiceStub();
+    public static MagicShellServiceStub magicShell = new MagicShellServiceStub();
     public static PlayerStub player;
 
     public static void register(Application app) {
@@ -31,6 +34,9 @@ public class Hosts {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(MagicShellClient.SERVICE_ACTION).setPackage(MagicShellClient.SERVICE_PACKAGE),
+                new ComponentName(MagicShellClient.SERVICE_PACKAGE, "ashy.earl.magicshell.MagicShellService"), magicShell);
     }
 
     /** For a client that binds the explicit component pkg/cls. */

@@ -21,18 +21,20 @@ public class Hosts {
     public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
     public static ScreenServiceStub screen = new ScreenServiceStub();
     public static LedServiceStub led = new LedServiceStub();
-    public static MagicShellServiceStub magicShell = new MagicShellServiceStub();
-    public static PlayerStub player;
     public static ImServiceStub im = new ImServiceStub();
     public static ReportServiceStub report = new ReportServiceStub();
+    public static MagicShellServiceStub magicShell = new MagicShellServiceStub();
+    public static PlayerStub player;
 
     public static void register(Application app) {
+        // as on a device, the UI thread is named "main" (NetAPIManager checks the name)
+        Thread.currentThread().setName("main");
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
-        player = new PlayerStub();
-        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);
         bind(app, "com.dorsazo.server", "com.dorsazo.report.ReportService", report);
+        player = new PlayerStub();
+        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         // FileDownloader's own service (process :filedownloader in the manifest), which Robolectric does not create
         // on bind. Created before any download: in one process it shares FileDownloader's static message flow with
         // the app, and the app's side must be the last to take it.

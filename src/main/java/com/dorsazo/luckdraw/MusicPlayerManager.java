@@ -16,12 +16,8 @@ public class MusicPlayerManager {
         mMediaPlayer =  MediaPlayer.create(mContext, resID);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mp.start();
-                }
-            });
+            // create() hands back a prepared player: start it now.
+            mMediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

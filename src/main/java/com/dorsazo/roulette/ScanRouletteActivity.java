@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import com.dorsazo.aidl_externaldevice.IExternalDeviceInterface;
 import com.dorsazo.bean.Info;
 import com.dorsazo.hotwindgame.R;
+import com.dorsazo.luckdraw.LuckDrawWaitView;
 import com.dorsazo.player.server.DorsazoGameClient;
 import com.dorsazo.player.server.Params;
 import com.dorsazo.player.server.PlayerConstans;
@@ -60,7 +61,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
     private static final int LED_END = 2;
     private static final int FLAT_START_GAME = 1;
 
-    private WaitView mWaitView;
+    private LuckDrawWaitView mWaitView;
     private Params mParams;
     private long mScreenId;
     private String data;
@@ -215,7 +216,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
         }
         Log.i(GameApplication.TAG, "[ScanRouletteActivity][onCreate]####### " + url);
 
-        mWaitView = new WaitView(this, mScrenWidth, mScrenHeight, rotation, url);
+        mWaitView = new LuckDrawWaitView(this, mScrenWidth, mScrenHeight, rotation, url);
 
         // Rotates about the top-left corner, then shifts down by the screen height. The view is
         // laid out with width and height swapped, so the rotated view covers mScrenWidth x
@@ -651,7 +652,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
             if (container == null) {
                 return;
             }
-            if (!container.mBackgroundMusic.isPlaying()) {
+            if (container.mBackgroundMusic != null && !container.mBackgroundMusic.isPlaying()) {
                 container.mBackgroundMusic.start();
             }
         }

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import com.dorsazo.aidl_externaldevice.IExternalDeviceInterface;
 import com.dorsazo.bean.Info;
 import com.dorsazo.hotwindgame.R;
+import com.dorsazo.luckdraw.LuckDrawWaitView;
 import com.dorsazo.player.server.DorsazoGameClient;
 import com.dorsazo.roulette.utils.JsonParse;
 import com.dorsazo.server.client.ImClient;
@@ -59,7 +60,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
     private GameClient mGameClient = new GameClient(this);
     private TouchGameView mGTouchGameView;
     private CountDownView mCountDownView;
-    private WaitView mWaitView;
+    private LuckDrawWaitView mWaitView;
     private View imageLoadFailedview;
 
     private Handler mRuntimeHandler = new Handler();
@@ -156,9 +157,9 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
         // Every view receives the degree. Only 270 triggers the rotation and the swapped layout
         // sizes below.
         int degree = 90;
-        if (TextUtils.equals(model, "dorsazo-jk3188-a")
-                && TextUtils.equals(model, "dorsazo-jk3288-a")
-                && TextUtils.equals(model, "dorsazo-jk3288-c")
+        if ((TextUtils.equals(model, "dorsazo-jk3188-a")
+                || TextUtils.equals(model, "dorsazo-jk3288-a")
+                || TextUtils.equals(model, "dorsazo-jk3288-c"))
                 && ScreenManager.getInstance(this).getDisplayInfo().getStatus() == 1) {
             degree = 270;
         }
@@ -167,7 +168,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
 
         Log.i(TAG, "####### " + mCacheGameActivity);
 
-        mWaitView = new WaitView(this, mScrenWidth, mScrenHeight, degree,
+        mWaitView = new LuckDrawWaitView(this, mScrenWidth, mScrenHeight, degree,
                 mCacheGameActivity);
         // Rotating 270 degrees about the top-left corner moves the view above the screen. Shifting
         // it down by mScrenHeight, the view's laid-out width, brings it back into place.
@@ -186,7 +187,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
             imageLoadFailedview.setRotation(degree);
             imageLoadFailedview.setTranslationY(mScrenHeight);
         }
-        imageLoadFailedview.setBackgroundColor(Color.argb(256, 0, 0, 0));
+        imageLoadFailedview.setBackgroundColor(Color.argb(255, 0, 0, 0));
         imageLoadFailedview.setVisibility(View.GONE);
 
         mGTouchGameView = new TouchGameView(this, mScrenWidth, mScrenHeight,

@@ -1,0 +1,115 @@
+package com.dorsazo.roulette;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorsazo.player.server.PlayerConstans;
+import com.dorsazo.stubs.Cloud;
+import com.dorsazo.stubs.HostedGameApplication;
+import com.dorsazo.stubs.Hosts;
+import com.dorsazo.stubs.RegionDecoderShadow;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the scan wheel as the player starts it, against the cloud, IM and player stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
+public class ScanWheelTest {
+    static String cloud;
+
+    @BeforeClass
+    public static void startCloud() {
+        cloud = Cloud.start();
+    }
+
+    /** The device: it plays the bundled sounds (Robolectric decodes no audio) and has free space. */
+    @Before
+    public void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+    }
+
+    /** A sample start message of stubs/samples with the cloud stand-in's URL. */
+    static String sample(String name) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/samples/" + name)), StandardCharsets.UTF_8);
+        return json.replace("${cloud}/", cloud).replace("\n", "");
+    }
+
+    static boolean imSent(String part) {
+        return Hosts.im.sent.stream().anyMatch(m -> m[1].contains(part));
+    }
+
+    /** The first view of this class in the tree. */
+    static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity start(String json) throws Exception {
+        Hosts.im.sent.clear();
+        Hosts.player.received.clear();
+        Intent scan = RouterTest.handOver(new Intent().putExtra("params", RouterTest.params(json)));
+        Activity game = Robolectric.buildActivity(ScanRouletteActivity.class, scan).setup().get();
+        GameApplicationTest.await(() -> imSent("dsg_game_ready"));
+        assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.startsWith("/bg_")));
+        return game;
+    }
+
+    @Test
+    public void eventSpinsToThePrizeAndIdleTimeoutEnds() throws Exception {
+        Activity game = start(sample("wheel.json").replace("\"loop\":\"2\"", "\"loop\":\"1\""));
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"2\"}}");
+        ShadowLooper.idleMainLooper(9, SECONDS); // 6 s spin, toast 2 s later
+        ToastView toast = find(game.getWindow().getDecorView(), ToastView.class);
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertTrue(find(toast, TextView.class).getText().toString().contains("耳机\n\n三等奖"));
+        assertTrue(imSent("\"result\":\"三等奖\""));
+        assertFalse(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+
+        ShadowLooper.idleMainLooper(5, SECONDS); // e_s: the toast goes, the one chance is used
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(imSent("next_user"));
+        assertTrue(game.isFinishing());
+
+        // no event: after w_e (20 s) without play the game ends
+        game = start(sample("wheel.json"));
+        ShadowLooper.idleMainLooper(19, SECONDS);
+        assertFalse(game.isFinishing());
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_READY_PREPARE_NEXT));
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(imSent("next_user"));
+        assertTrue(game.isFinishing());
+    }
+}

@@ -12,8 +12,6 @@ import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
 import com.dorsazo.stubs.RegionDecoderShadow;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +34,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class ScanWheelTest {
-    static String cloud;
-
-    @BeforeClass
-    public static void startCloud() {
-        cloud = Cloud.start();
-    }
-
-    /** The device: it plays the bundled sounds (Robolectric decodes no audio) and has free space. */
-    @Before
-    public void device() {
+    /** The device (every game test): it plays the bundled sounds (Robolectric decodes
+     * no audio) and has free space. */
+    static void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowStatFs.registerStats("/", 100000, 50000, 50000);
     }
@@ -53,7 +44,7 @@ public class ScanWheelTest {
     /** A sample start message of stubs/samples with the cloud stand-in's URL. */
     static String sample(String name) throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/samples/" + name)), StandardCharsets.UTF_8);
-        return json.replace("${cloud}/", cloud).replace("\n", "");
+        return json.replace("${cloud}/", Cloud.start()).replace("\n", "");
     }
 
     static boolean imSent(String part) {
@@ -88,6 +79,7 @@ public class ScanWheelTest {
 
     @Test
     public void eventSpinsToThePrizeAndIdleTimeoutEnds() throws Exception {
+        device();
         Activity game = start(sample("wheel.json").replace("\"loop\":\"2\"", "\"loop\":\"1\""));
         Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"2\"}}");
         ShadowLooper.idleMainLooper(9, SECONDS); // 6 s spin, toast 2 s later

@@ -1,0 +1,91 @@
+package com.dorsazo.roulette;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorsazo.player.server.PlayerConstans;
+import com.dorsazo.stubs.Cloud;
+import com.dorsazo.stubs.HostedGameApplication;
+import com.dorsazo.stubs.Hosts;
+import com.dorsazo.stubs.MServiceStub;
+import com.dorsazo.stubs.RegionDecoderShadow;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.pritanor.screen.ScreenManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the touch wheel, started with a param_key whose result the cloud holds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
+public class TouchWheelTest {
+
+    @BeforeClass
+    public static void cloudNode() {
+        Hosts.mService = new MServiceStub("API", Cloud.start());
+    }
+
+    @Test
+    public void keyFetchesResultCountsDownSpinsAndShowsPrizeWithQrCode() throws Exception {
+        ScanWheelTest.device();
+        String accept = Cloud.start() + "accept?prize=2";
+        String game = ScanWheelTest.sample("wheel.json").replace("\"loop\":\"2\"",
+                "\"loop\":\"1\",\"prize_level\":2,\"prize_accepting_url\":\"" + accept + "\"");
+        Cloud.reply("get_touch_game_result", "{\"rst\":\"ok\",\"data\":[" + game + "]}");
+        GameApplicationTest.await(() -> ScreenManager.getInstance(RuntimeEnvironment.getApplication()).getScreenInfo() != null);
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("param_key", "k-1")).setup().get();
+        GameApplicationTest.await(main::isFinishing);
+        assertTrue(Cloud.requests.stream().anyMatch(r -> "get_touch_game_result".equals(r.method())
+                && r.data.toString().contains("\"key\":\"k-1\"")));
+        Intent touch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TouchRouletteActivity.class.getName(), touch.getComponent().getClassName());
+
+        Activity wheel = Robolectric.buildActivity(TouchRouletteActivity.class, touch).setup().get();
+        TouchGameView view = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchGameView.class);
+        GameApplicationTest.await(view::isStartGame); // images loaded, then the 3 s countdown
+        ShadowLooper.idleMainLooper(9, SECONDS); // 6 s spin, toast 2 s later
+        TouchToastView toast = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchToastView.class);
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals("获得\t三等奖\n耳机", ScanWheelTest.find(toast, TextView.class).getText().toString());
+        assertEquals(accept, qrText(toast));
+
+        ShadowLooper.idleMainLooper(5, SECONDS); // e_s
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(wheel.isFinishing());
+    }
+
+    /** The text of the QR code the toast shows. */
+    private static String qrText(TouchToastView toast) throws Exception {
+        for (int i = 0; i < toast.getChildCount(); i++) {
+            View child = toast.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable) {
+                Bitmap qr = ((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap();
+                int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+                qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+            }
+        }
+        return null;
+    }
+}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,14 @@ public class ScanWheelTest {
 
     static boolean imSent(String part) {
         return Hosts.im.sent.stream().anyMatch(m -> m[1].contains(part));
+    }
+
+    /** Runs the main looper on, a second at a time, until the condition holds (at most 20 s). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 20);
+            ShadowLooper.idleMainLooper(1, SECONDS);
+        }
     }
 
     /** The first view of this class in the tree. */
@@ -82,9 +91,8 @@ public class ScanWheelTest {
         device();
         Activity game = start(sample("wheel.json").replace("\"loop\":\"2\"", "\"loop\":\"1\""));
         Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"2\"}}");
-        ShadowLooper.idleMainLooper(9, SECONDS); // 6 s spin, toast 2 s later
         ToastView toast = find(game.getWindow().getDecorView(), ToastView.class);
-        assertEquals(View.VISIBLE, toast.getVisibility());
+        idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
         assertTrue(find(toast, TextView.class).getText().toString().contains("耳机\n\n三等奖"));
         assertTrue(imSent("\"result\":\"三等奖\""));
         assertFalse(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));

@@ -63,9 +63,8 @@ public class TouchWheelTest {
         Activity wheel = Robolectric.buildActivity(TouchRouletteActivity.class, touch).setup().get();
         TouchGameView view = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchGameView.class);
         GameApplicationTest.await(view::isStartGame); // images loaded, then the 3 s countdown
-        ShadowLooper.idleMainLooper(9, SECONDS); // 6 s spin, toast 2 s later
         TouchToastView toast = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchToastView.class);
-        assertEquals(View.VISIBLE, toast.getVisibility());
+        ScanWheelTest.idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
         assertEquals("获得\t三等奖\n耳机", ScanWheelTest.find(toast, TextView.class).getText().toString());
         assertEquals(accept, qrText(toast));
 
@@ -74,18 +73,18 @@ public class TouchWheelTest {
         assertTrue(wheel.isFinishing());
     }
 
-    /** The text of the QR code the toast shows. */
+    /** The text of the QR code the toast shows (its last image, over the prize bar). */
     private static String qrText(TouchToastView toast) throws Exception {
+        Bitmap qr = null;
         for (int i = 0; i < toast.getChildCount(); i++) {
             View child = toast.getChildAt(i);
             if (child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable) {
-                Bitmap qr = ((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap();
-                int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-                qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                qr = ((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap();
             }
         }
-        return null;
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 }

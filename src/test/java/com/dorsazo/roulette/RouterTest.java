@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.dorsazo.roulette.Games.handOver;
+import static com.dorsazo.roulette.Games.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,23 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class RouterTest {
-
-    /** The Params the player hands over, holding this JSON as its start message. */
-    static Params params(String json) {
-        Params params = new Params();
-        params.screenKey = "key-7";
-        params.screenId = 7;
-        params.rotation = 90;
-        params.startImMessage = "[@ds_control@][[##json##:" + json + "]]";
-        return params;
-    }
-
-    /** Starts MainActivity as the player does and returns the activity it hands the game to. */
-    static Intent handOver(Intent start) {
-        Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        assertTrue(main.isFinishing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static String route(String json) {
         Intent scan = handOver(new Intent().putExtra("params", params(json)));

@@ -3,7 +3,6 @@ package com.dorsazo.roulette;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorsazo.player.server.PlayerConstans;
@@ -18,14 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-
+import static com.dorsazo.roulette.Games.await;
+import static com.dorsazo.roulette.Games.device;
+import static com.dorsazo.roulette.Games.find;
+import static com.dorsazo.roulette.Games.handOver;
+import static com.dorsazo.roulette.Games.idleUntil;
+import static com.dorsazo.roulette.Games.imSent;
+import static com.dorsazo.roulette.Games.params;
+import static com.dorsazo.roulette.Games.sample;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,53 +35,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class ScanWheelTest {
-    /** The device (every game test): it plays the bundled sounds (Robolectric decodes
-     * no audio) and has free space. */
-    static void device() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
-    }
-
-    /** A sample start message of stubs/samples with the cloud stand-in's URL. */
-    static String sample(String name) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/samples/" + name)), StandardCharsets.UTF_8);
-        return json.replace("${cloud}/", Cloud.start()).replace("\n", "");
-    }
-
-    static boolean imSent(String part) {
-        return Hosts.im.sent.stream().anyMatch(m -> m[1].contains(part));
-    }
-
-    /** Runs the main looper on, a second at a time, until the condition holds (at most 20 s). */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 20);
-            ShadowLooper.idleMainLooper(1, SECONDS);
-        }
-    }
-
-    /** The first view of this class in the tree. */
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private Activity start(String json) throws Exception {
         Hosts.im.sent.clear();
         Hosts.player.received.clear();
-        Intent scan = RouterTest.handOver(new Intent().putExtra("params", RouterTest.params(json)));
+        Intent scan = handOver(new Intent().putExtra("params", params(json)));
         Activity game = Robolectric.buildActivity(ScanRouletteActivity.class, scan).setup().get();
-        GameApplicationTest.await(() -> imSent("dsg_game_ready"));
+        await(() -> imSent("dsg_game_ready"));
         assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.startsWith("/bg_")));
         return game;
     }

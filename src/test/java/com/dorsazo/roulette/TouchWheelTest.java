@@ -46,26 +46,26 @@ public class TouchWheelTest {
 
     @Test
     public void keyFetchesResultCountsDownSpinsAndShowsPrizeWithQrCode() throws Exception {
-        ScanWheelTest.device();
+        Games.device();
         String accept = Cloud.start() + "accept?prize=2";
-        String game = ScanWheelTest.sample("wheel.json").replace("\"loop\":\"2\"",
+        String game = Games.sample("wheel.json").replace("\"loop\":\"2\"",
                 "\"loop\":\"1\",\"prize_level\":2,\"prize_accepting_url\":\"" + accept + "\"");
         Cloud.reply("get_touch_game_result", "{\"rst\":\"ok\",\"data\":[" + game + "]}");
-        GameApplicationTest.await(() -> ScreenManager.getInstance(RuntimeEnvironment.getApplication()).getScreenInfo() != null);
+        Games.await(() -> ScreenManager.getInstance(RuntimeEnvironment.getApplication()).getScreenInfo() != null);
 
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("param_key", "k-1")).setup().get();
-        GameApplicationTest.await(main::isFinishing);
+        Games.await(main::isFinishing);
         assertTrue(Cloud.requests.stream().anyMatch(r -> "get_touch_game_result".equals(r.method())
                 && r.data.toString().contains("\"key\":\"k-1\"")));
         Intent touch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TouchRouletteActivity.class.getName(), touch.getComponent().getClassName());
 
         Activity wheel = Robolectric.buildActivity(TouchRouletteActivity.class, touch).setup().get();
-        TouchGameView view = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchGameView.class);
-        GameApplicationTest.await(view::isStartGame); // images loaded, then the 3 s countdown
-        TouchToastView toast = ScanWheelTest.find(wheel.getWindow().getDecorView(), TouchToastView.class);
-        ScanWheelTest.idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
-        assertEquals("获得\t三等奖\n耳机", ScanWheelTest.find(toast, TextView.class).getText().toString());
+        TouchGameView view = Games.find(wheel.getWindow().getDecorView(), TouchGameView.class);
+        Games.await(view::isStartGame); // images loaded, then the 3 s countdown
+        TouchToastView toast = Games.find(wheel.getWindow().getDecorView(), TouchToastView.class);
+        Games.idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
+        assertEquals("获得\t三等奖\n耳机", Games.find(toast, TextView.class).getText().toString());
         assertEquals(accept, qrText(toast));
 
         ShadowLooper.idleMainLooper(5, SECONDS); // e_s

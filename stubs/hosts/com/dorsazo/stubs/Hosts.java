@@ -9,28 +9,34 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import ashy.earl.magicshell.clientapi.MagicShellClient;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Hosts {
     public static MServiceStub mService = new MServiceStub("API", "http://127.0.0.1:9/");
     public static ScreenServiceStub screen = new ScreenServiceStub();
     public static LedServiceStub led = new LedServiceStub();
-    public static PlayerStub player;
     public static ImServiceStub im = new ImServiceStub();
     public static ReportServiceStub report = new ReportServiceStub();
+    public static MagicShellServiceStub magicShell = new MagicShellServiceStub();
+    public static PlayerStub player;
 
     public static void register(Application app) {
         // as on a device, the UI thread is named "main" (NetAPIManager checks the name)
         Thread.currentThread().setName("main");
         bind(app, "com.dorsazo.server", "com.dorsazo.server.MService", mService);
         bind(app, "com.dorsazo.server", "com.dorsazo.screen.ScreenService", screen);
-        player = new PlayerStub();
-        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         bind(app, "com.dorsazo.server", "com.dorsazo.server.im.ImService", im);
         bind(app, "com.dorsazo.server", "com.dorsazo.report.ReportService", report);
+        player = new PlayerStub();
+        bind(app, "com.dorsazo.player", "com.dorsazo.player.server.MessageProxyerService", player.messenger.getBinder());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("android.intent.action.EXTERNALDEVICE").setPackage("com.dorsazo.ultrasonic"),
                 new ComponentName("com.dorsazo.ultrasonic", "com.dorsazo.ultrasonic.ExternalDeviceService"), led);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(MagicShellClient.SERVICE_ACTION).setPackage(MagicShellClient.SERVICE_PACKAGE),
+                new ComponentName(MagicShellClient.SERVICE_PACKAGE, "ashy.earl.magicshell.MagicShellService"), magicShell);
     }
 
     /** For a client that binds the explicit component pkg/cls. */

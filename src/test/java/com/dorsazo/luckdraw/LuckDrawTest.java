@@ -14,6 +14,7 @@ import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
 import com.dorsazo.stubs.MServiceStub;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import static com.dorsazo.roulette.Games.handOver;
 import static com.dorsazo.roulette.Games.imSent;
 import static com.dorsazo.roulette.Games.params;
 import static com.dorsazo.roulette.Games.sample;
+import static com.dorsazo.roulette.Games.sampleFile;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +64,8 @@ public class LuckDrawTest {
     public void participantsLoadThenEventDrawsTheWinner() throws Exception {
         device();
         Application app = RuntimeEnvironment.getApplication();
-        String cloud = Cloud.start();
-        Cloud.reply("get_draw_user_info", "{\"rst\":\"ok\",\"data\":[{\"user_id\":41,\"user_name\":\"Ann\",\"user_icon\":\""
-                + cloud + "ann.png\"},{\"user_id\":42,\"user_name\":\"Bob\",\"user_icon\":\"" + cloud + "bob.png\"}]}");
+        JSONObject sample = sampleFile("luckdraw.json");
+        Cloud.reply("get_draw_user_info", sample.getJSONObject("cloud").getJSONObject("get_draw_user_info").toString());
         Intent scan = handOver(new Intent().putExtra("params", params(sample("luckdraw.json").replace("\"dura\":10", "\"dura\":1"))));
         Robolectric.buildActivity(ScanRouletteActivity.class, scan).create();
         Intent start = shadowOf(app).getNextStartedActivity();
@@ -76,8 +77,7 @@ public class LuckDrawTest {
                 && r.data.toString().contains("\"gid\":1249")));
         assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.equals("/ann.png")));
 
-        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-2\",\"info\":{\"user_id\":42,\"user_name\":\"Bob\",\"user_icon\":\""
-                + cloud + "bob.png\"}}");
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-2\",\"info\":" + sample.getJSONObject("event") + "}");
         await(() -> shadowOf(app).peekNextStartedActivity() != null); // the draw runs dura (1 s)
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(IconDrawAwardedActivity.class.getName(), result.getComponent().getClassName());

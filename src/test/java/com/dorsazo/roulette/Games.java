@@ -9,6 +9,7 @@ import com.dorsazo.player.server.Params;
 import com.dorsazo.stubs.Cloud;
 import com.dorsazo.stubs.Hosts;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +34,15 @@ public class Games {
         ShadowStatFs.registerStats("/", 100000, 50000, 50000);
     }
 
-    /** A start message of stubs/samples, its images on the cloud stand-in. */
-    public static String sample(String name) throws Exception {
+    /** A sample of stubs/samples ({"start" or "param_key", "cloud" replies, "event"}), images on the cloud stand-in. */
+    public static JSONObject sampleFile(String name) throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/samples/" + name)), StandardCharsets.UTF_8);
-        return json.replace("${cloud}/", Cloud.start()).replace("\n", "");
+        return new JSONObject(json.replace("${cloud}/", Cloud.start()));
+    }
+
+    /** The start message of a sample. */
+    public static String sample(String name) throws Exception {
+        return sampleFile(name).getJSONObject("start").toString();
     }
 
     /** The Params the player hands over, holding this JSON as its start message. */

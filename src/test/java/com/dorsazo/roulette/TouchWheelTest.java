@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pritanor.screen.ScreenManager;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,8 @@ public class TouchWheelTest {
     @Test
     public void keyFetchesResultCountsDownSpinsAndShowsPrizeWithQrCode() throws Exception {
         Games.device();
-        String accept = Cloud.start() + "accept?prize=2";
-        String game = Games.sample("wheel.json").replace("\"loop\":\"2\"",
-                "\"loop\":\"1\",\"prize_level\":2,\"prize_accepting_url\":\"" + accept + "\"");
-        Cloud.reply("get_touch_game_result", "{\"rst\":\"ok\",\"data\":[" + game + "]}");
+        JSONObject reply = Games.sampleFile("touch.json").getJSONObject("cloud").getJSONObject("get_touch_game_result");
+        Cloud.reply("get_touch_game_result", reply.toString());
         Games.await(() -> ScreenManager.getInstance(RuntimeEnvironment.getApplication()).getScreenInfo() != null);
 
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("param_key", "k-1")).setup().get();
@@ -66,7 +65,7 @@ public class TouchWheelTest {
         TouchToastView toast = Games.find(wheel.getWindow().getDecorView(), TouchToastView.class);
         Games.idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
         assertEquals("获得\t三等奖\n耳机", Games.find(toast, TextView.class).getText().toString());
-        assertEquals(accept, qrText(toast));
+        assertEquals(Cloud.start() + "accept?p=2", qrText(toast));
 
         ShadowLooper.idleMainLooper(5, SECONDS); // e_s
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));

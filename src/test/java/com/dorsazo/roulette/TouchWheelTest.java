@@ -3,8 +3,11 @@ package com.dorsazo.roulette;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,6 +64,8 @@ public class TouchWheelTest {
 
         Activity wheel = Robolectric.buildActivity(TouchRouletteActivity.class, touch).setup().get();
         TouchGameView view = Games.find(wheel.getWindow().getDecorView(), TouchGameView.class);
+        ViewGroup content = wheel.findViewById(android.R.id.content); // the load-failed cover, on top, hides the wheel
+        assertEquals(Color.BLACK, ((ColorDrawable) content.getChildAt(content.getChildCount() - 1).getBackground()).getColor());
         Games.await(view::isStartGame); // images loaded, then the 3 s countdown
         TouchToastView toast = Games.find(wheel.getWindow().getDecorView(), TouchToastView.class);
         Games.idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later

@@ -27,7 +27,6 @@ import static com.dorsazo.roulette.Games.imSent;
 import static com.dorsazo.roulette.Games.params;
 import static com.dorsazo.roulette.Games.sample;
 import static java.util.concurrent.TimeUnit.SECONDS;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

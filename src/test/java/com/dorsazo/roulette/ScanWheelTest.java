@@ -1,0 +1,74 @@
+package com.dorsazo.roulette;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorsazo.player.server.PlayerConstans;
+import com.dorsazo.stubs.Cloud;
+import com.dorsazo.stubs.HostedGameApplication;
+import com.dorsazo.stubs.Hosts;
+import com.dorsazo.stubs.RegionDecoderShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.dorsazo.roulette.Games.await;
+import static com.dorsazo.roulette.Games.device;
+import static com.dorsazo.roulette.Games.find;
+import static com.dorsazo.roulette.Games.handOver;
+import static com.dorsazo.roulette.Games.idleUntil;
+import static com.dorsazo.roulette.Games.imSent;
+import static com.dorsazo.roulette.Games.params;
+import static com.dorsazo.roulette.Games.sample;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the scan wheel as the player starts it, against the cloud, IM and player stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
+public class ScanWheelTest {
+
+    private Activity start(String json) throws Exception {
+        Hosts.im.sent.clear();
+        Hosts.player.received.clear();
+        Intent scan = handOver(new Intent().putExtra("params", params(json)));
+        Activity game = Robolectric.buildActivity(ScanRouletteActivity.class, scan).setup().get();
+        await(() -> imSent("dsg_game_ready"));
+        assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.startsWith("/bg_")));
+        return game;
+    }
+
+    @Test
+    public void eventSpinsToThePrizeAndIdleTimeoutEnds() throws Exception {
+        device();
+        Activity game = start(sample("wheel.json").replace("\"loop\":\"2\"", "\"loop\":\"1\""));
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"2\"}}");
+        ToastView toast = find(game.getWindow().getDecorView(), ToastView.class);
+        idleUntil(() -> toast.getVisibility() == View.VISIBLE); // 6 s spin, toast 2 s later
+        assertTrue(find(toast, TextView.class).getText().toString().contains("耳机\n\n三等奖"));
+        assertTrue(imSent("\"result\":\"三等奖\""));
+        assertFalse(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+
+        ShadowLooper.idleMainLooper(5, SECONDS); // e_s: the toast goes, the one chance is used
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(imSent("next_user"));
+        assertTrue(game.isFinishing());
+
+        // no event: after w_e (20 s) without play the game ends
+        game = start(sample("wheel.json"));
+        ShadowLooper.idleMainLooper(19, SECONDS);
+        assertFalse(game.isFinishing());
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_READY_PREPARE_NEXT));
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(imSent("next_user"));
+        assertTrue(game.isFinishing());
+    }
+}

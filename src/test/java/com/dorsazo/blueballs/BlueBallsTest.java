@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dorsazo.player.server.Params;
+import com.dorsazo.roulette.Games;
 import com.dorsazo.player.server.PlayerConstans;
 import com.dorsazo.roulettegame.R;
-import com.dorsazo.stubs.Cloud;
 import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
 
@@ -41,17 +41,7 @@ public class BlueBallsTest {
     public void ballImagesDownloadThenDsgEventMovesTheBallsAndTheResultEndsPlay() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowStatFs.registerStats("/", 100000, 50000, 50000); // free space for LoadManager
-        String h = Cloud.start();
-        String json = "{\"gid\":\"g-1\",\"sid\":\"s-3\",\"g_t\":1001,\"ga_act\":\"shake\",\"w_e\":\"30\",\"e_s\":\"6\","
-                + "\"ga_info\":[[\"一等奖\",0,0,\"手机一台\"],[\"谢谢惠顾\",0,0,\"无\"]],"
-                + "\"j_u\":{\"id\":\"u1\",\"t\":\"" + h + "user.png\",\"n\":\"Alice\"},"
-                + "\"user_icon_p\":[[60,60,160,160],[40,40,106,106]],\"user_name_p\":[[240,110],[160,73],[160,73]],"
-                + "\"prompt\":[\"" + h + "b_1080.png\",\"" + h + "b_720.png\",\"" + h + "b_1364.png\",\"" + h + "unwin.png\"],"
-                + "\"bg_img\":[\"" + h + "bg_1080.png\",\"" + h + "bg_720.png\",\"" + h + "bg_1364.png\"],"
-                + "\"ball_style\":[\"" + h + "balls/\",\"24\",\"limit_bg.png\"],\"ga_circle_bg\":\"" + h + "extra.png\",\"theme_id\":\"1\"}";
-        Params params = new Params();
-        params.startImMessage = "[@ds_control@][[##json##:" + json + "]]";
-        params.screenId = 5;
+        Params params = Games.params(Games.sample("balls.json"));
         params.rotation = 270;
         Activity wait = Robolectric.buildActivity(WaitActivity.class, new Intent().putExtra("params", params)).setup().get();
         for (int i = 0; i < 500 && !wait.isFinishing(); i++) { // the downloader reports on the main looper, 10 ms apart

@@ -46,12 +46,13 @@ public class MServiceStub extends IDorsazoService.Stub {
     public void registerTestCall(IDorsazoClient client) throws RemoteException {
         this.client = client;
         client.onBasicInfoChange(did, apiKey);
-        client.onTokenChange(authToken(), chatToken, userId);
+        // the nodes before the token: a request that waits for the token finds its node saved
         Bundle nodes = new Bundle();
         nodes.putString("env_en_name", "local");
         nodes.putString("env_cn_name", "local");
         nodes.putString("node_tags", nodeTags.toString());
         client.onServerNodeChange(nodes);
+        client.onTokenChange(authToken(), chatToken, userId);
     }
 
     @Override public String getEnvNameCn() { return "local"; }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dorsazo.player.server.Params;
+import com.dorsazo.roulette.Games;
 import com.dorsazo.player.server.PlayerConstans;
 import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class BlueBallsAssetsTest {
 
     @Test
     public void withoutBallStyleTheGameUsesTheBundledAssetsAndPlayerStopFinishesIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Games.device();
         Params params = new Params();
         params.startImMessage = "[@ds_control@][[##json##:{\"gid\":\"g-1\",\"sid\":\"s-3\",\"g_t\":1001,\"ga_act\":\"shake\","
                 + "\"ga_info\":[[\"一等奖\",0,0,\"手机一台\"]],\"j_u\":{\"id\":\"0\",\"t\":\"\",\"n\":\"\"}}]]";

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,8 +37,7 @@ public class BlueBallsTest {
 
     @Test
     public void ballImagesDownloadThenDsgEventMovesTheBallsAndTheResultEndsPlay() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000); // free space for LoadManager
+        Games.device();
         Params params = Games.params(Games.sample("balls.json"));
         params.rotation = 270;
         Activity wait = Robolectric.buildActivity(WaitActivity.class, new Intent().putExtra("params", params)).setup().get();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dorsazo.player.server.Params;
+import com.dorsazo.roulette.Games;
 import com.dorsazo.roulette.GameApplication;
 import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
@@ -21,7 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class FloatServiceTest {
     @Test
     public void waitActivityShowsTheOverlayUntilTheGameLaysOut() {
         ShadowBuild.setModel("st-rk3368-a");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Games.device();
         Params params = new Params();
         params.startImMessage = "[@ds_control@][[##json##:{\"gid\":\"g-1\",\"sid\":\"s-3\",\"g_t\":1001,\"ga_act\":\"shake\","
                 + "\"ga_info\":[[\"一等奖\",0,0,\"手机一台\"]],\"j_u\":{\"id\":\"0\",\"t\":\"\",\"n\":\"\"}}]]";

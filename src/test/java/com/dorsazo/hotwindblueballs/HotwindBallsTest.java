@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.ImageServer;
@@ -41,8 +39,7 @@ public class HotwindBallsTest {
 
     @Test
     public void dsgEventMovesTheBallsThenResultIsSentAndPlayEnds() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000); // free space for LoadManager
+        Games.device();
         Params params = Games.params(Games.sample("hotwind_balls.json"));
         params.rotation = 270;
         Intent start = new Intent().putExtra("params", params);

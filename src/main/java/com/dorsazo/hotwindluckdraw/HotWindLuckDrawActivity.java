@@ -348,6 +348,9 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
             if (hotWindGame == null) {
                 return;
             }
+            if (hotWindGame.mBackgroundMusic != null && !hotWindGame.mBackgroundMusic.isPlaying()) {
+                hotWindGame.mBackgroundMusic.start();
+            }
         }
 
         @Override

@@ -422,8 +422,9 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
     };
 
     /**
-     * Holds the activity weakly so the client does not keep it alive. Only onStop and
-     * onPlayerCrash act, by finishing the activity; every callback ignores a collected activity.
+     * Holds the activity weakly so the client does not keep it alive. onStop and onPlayerCrash
+     * finish the activity, onPause and onResume pause and resume its music; every callback
+     * ignores a collected activity.
      */
     private static class LuckDrawGameClient extends DorsazoGameClient {
         private WeakReference<LuckDrawActivity> mHostActivity;
@@ -448,6 +449,7 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
             if (hostA == null) {
                 return;
             }
+            hostA.mMusicPlayerManager.pauseMusic();
         }
         @Override
         protected void onResume() {
@@ -455,6 +457,7 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
             if (hostA == null) {
                 return;
             }
+            hostA.mMusicPlayerManager.resumeMusic();
         }
         @Override
         protected void onConnctionChanged(boolean isOnline) {

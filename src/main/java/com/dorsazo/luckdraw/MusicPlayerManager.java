@@ -33,6 +33,15 @@ public class MusicPlayerManager {
     }
 
     /**
+     * Starts a paused player again; does nothing unless the player exists and is not playing.
+     */
+    public void resumeMusic() {
+        if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+            mMediaPlayer.start();
+        }
+    }
+
+    /**
      * Only a playing player is stopped and released. A paused or finished player keeps its
      * reference and is left as it is.
      */

@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import com.dorsazo.hotwindluckdraw.HotWindLuckDrawActivity;
+import com.dorsazo.luckdraw.LuckDrawActivity;
 import com.dorsazo.player.server.PlayerConstans;
+import com.dorsazo.stubs.Cloud;
 import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
+import com.dorsazo.stubs.MServiceStub;
 import com.dorsazo.stubs.RegionDecoderShadow;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import static com.dorsazo.roulette.Games.handOver;
 import static com.dorsazo.roulette.Games.imSent;
 import static com.dorsazo.roulette.Games.params;
 import static com.dorsazo.roulette.Games.sample;
+import static com.dorsazo.roulette.Games.sampleFile;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +39,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class PlayerControlTest {
+
+    @BeforeClass
+    public static void cloudNode() {
+        Hosts.mService = new MServiceStub("API", Cloud.start());
+    }
 
     private static Activity startWheel() throws Exception {
         Hosts.im.sent.clear();
@@ -76,5 +88,32 @@ public class PlayerControlTest {
         failing.join();
         ShadowLooper.idleMainLooper();
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_APP_CRASH));
+    }
+
+    private static void pauseResume(MediaPlayer music) throws Exception {
+        assertTrue(music.isPlaying());
+        Hosts.player.send(PlayerConstans.MSG_TO_CLIENT_PAUSE);
+        ShadowLooper.idleMainLooper();
+        assertFalse(music.isPlaying());
+        Hosts.player.send(PlayerConstans.MSG_TO_CLIENT_RESUME);
+        ShadowLooper.idleMainLooper();
+        assertTrue(music.isPlaying());
+    }
+
+    @Test
+    public void pauseResumeReachTheDrawsMusic() throws Exception {
+        device();
+        Intent hotwind = handOver(new Intent().putExtra("params", params(sample("hotwind_draw.json"))));
+        Activity draw = Robolectric.buildActivity(HotWindLuckDrawActivity.class, hotwind).setup().get();
+        ShadowLooper.idleMainLooper(3, SECONDS);
+        pauseResume(ReflectionHelpers.getField(draw, "mBackgroundMusic"));
+
+        JSONObject users = sampleFile("luckdraw.json").getJSONObject("cloud").getJSONObject("get_draw_user_info");
+        Cloud.reply("get_draw_user_info", users.toString());
+        Intent luckDraw = handOver(new Intent().putExtra("params", params(sample("luckdraw.json"))));
+        Activity luck = Robolectric.buildActivity(LuckDrawActivity.class, luckDraw).setup().get();
+        Object musicManager = ReflectionHelpers.getField(luck, "mMusicPlayerManager");
+        await(() -> ReflectionHelpers.getField(musicManager, "mMediaPlayer") != null);
+        pauseResume(ReflectionHelpers.getField(musicManager, "mMediaPlayer"));
     }
 }

@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Waiting screen that requests the participant list for id 1249 and starts icon downloads for the
- * URLs already collected.
+ * Waiting screen that requests the participant list for the start message's gid and starts icon
+ * downloads for the URLs already collected.
  */
 public class LuckDrwaWaitActivity extends Activity   {
     private static final int SOCKET_READ_TIME_OUT_10 = 10000;
@@ -93,7 +93,9 @@ public class LuckDrwaWaitActivity extends Activity   {
         addContentView(waitView, orientation == 270 ? new FrameLayout.LayoutParams(mScrenHeight, mScrenWidth)
                 : new FrameLayout.LayoutParams(mScrenWidth, mScrenHeight));
 
-        requestGetDrawUserInfoAPI();
+        if (info != null && info.getGid() != null) {
+            requestGetDrawUserInfoAPI(Integer.parseInt(info.getGid()));
+        }
         downUserIcon(user_iconurls);
 
      }
@@ -104,13 +106,13 @@ public class LuckDrwaWaitActivity extends Activity   {
 
     }
 
-    private void requestGetDrawUserInfoAPI(){
+    private void requestGetDrawUserInfoAPI(final int g_id){
         new Thread(){
             @Override
             public void run() {
                 super.run();
-                // The id is always 1249 here, whatever the params contain.
-                mNetAPIManager.requestAPI(new GetDrawUserInfoAPI(1249), new NetSimpleListener<ArrayList<DrawUserInfoBean>>(){
+                // The gid is the one the start message gave.
+                mNetAPIManager.requestAPI(new GetDrawUserInfoAPI(g_id), new NetSimpleListener<ArrayList<DrawUserInfoBean>>(){
                     @Override
                     public void onSucceed(NetAPIBase<ArrayList<DrawUserInfoBean>> api, ArrayList<DrawUserInfoBean> result) {
                         super.onSucceed(api, result);

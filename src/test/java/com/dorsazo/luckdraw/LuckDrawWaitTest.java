@@ -34,10 +34,10 @@ public class LuckDrawWaitTest {
 
     @Test
     public void waitViewShowsAndParticipantsAreRequested() throws Exception {
-        Intent start = new Intent().putExtra("params", params(sample("luckdraw.json")));
+        Intent start = new Intent().putExtra("params", params(sample("luckdraw.json").replace("\"gid\":\"1249\"", "\"gid\":\"5521\"")));
         Activity wait = Robolectric.buildActivity(LuckDrwaWaitActivity.class, start).setup().get();
         assertTrue(find(wait.getWindow().getDecorView(), WaitView.class).isShown());
         await(() -> Cloud.requests.stream().anyMatch(r -> "get_draw_user_info".equals(r.method())
-                && r.data.toString().contains("\"gid\":1249")));
+                && r.data.toString().contains("\"gid\":5521")));
     }
 }

@@ -297,8 +297,8 @@ public abstract class NetAPIBase<Result> implements Runnable {
             sendSucceed();
         } catch (Throwable throwable) {
             mErrorInfo = new ErrorInfo(ErrorInfo.ErrorType.parseResultError,
-                    null,
-                    throwable.getMessage(), throwable);
+                    throwable.getMessage(),
+                    null, throwable);
             sendError();
             return;
         }

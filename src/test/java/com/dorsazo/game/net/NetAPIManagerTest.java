@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.pritanor.NetCoreTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
@@ -104,5 +105,16 @@ public class NetAPIManagerTest {
         assertEquals(ErrorInfo.ErrorType.apiError, info.errorType);
         assertEquals(7, info.errorCode);
         assertEquals("no such game", info.errorMsg);
+    }
+
+    /** A reply whose data does not parse gives a parseResultError carrying the parser's message. */
+    @Test
+    public void unparsableDataGivesParseError() throws Exception {
+        Cloud.reply(GetDrawUserInfoAPI.METHOD, "{\"rst\":\"ok\",\"data\":{\"user_id\":1}}");
+        manager().requestAPI(new GetDrawUserInfoAPI(1), record());
+        await(() -> events.size() == 3);
+        ErrorInfo info = (ErrorInfo) events.get(2);
+        assertEquals(ErrorInfo.ErrorType.parseResultError, info.errorType);
+        assertTrue(info.errorMsg, info.errorMsg.contains("JSONArray"));
     }
 }

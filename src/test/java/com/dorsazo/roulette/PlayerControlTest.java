@@ -57,14 +57,7 @@ public class PlayerControlTest {
     public void stopPauseResumeCrash() throws Exception {
         device();
         Activity game = startWheel();
-        MediaPlayer music = ReflectionHelpers.getField(game, "mBackgroundMusic");
-        assertTrue(music.isPlaying());
-        Hosts.player.send(PlayerConstans.MSG_TO_CLIENT_PAUSE);
-        ShadowLooper.idleMainLooper();
-        assertFalse(music.isPlaying());
-        Hosts.player.send(PlayerConstans.MSG_TO_CLIENT_RESUME);
-        ShadowLooper.idleMainLooper();
-        assertTrue(music.isPlaying());
+        pauseResume(ReflectionHelpers.getField(game, "mBackgroundMusic"));
 
         // after a spin the music is gone; a RESUME then leaves the game running
         Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"0\"}}");

@@ -83,7 +83,7 @@ public class LoadManager {
 			// A mount adds its path as a candidate directory. Any other media change rebuilds the
 			// list without it.
 			if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
-				mDiskLruManager.addScanDir(intent.getDataString());
+				mDiskLruManager.addScanDir(intent.getData().getPath());
 			} else {
 				mDiskLruManager.updteStoreDirs();
 			}
@@ -179,6 +179,12 @@ public class LoadManager {
 		// The running task reads this flag at its checkpoints. finishRequest also releases the
 		// URL, so waiting requests are re-posted.
 		request.mCancel = true;
+		synchronized (this) {
+			List<Request> waiting = mOnGoingRequtes.get(request.url);
+			if (waiting != null && waiting.contains(request)) {
+				return;
+			}
+		}
 		finishRequest(request);
 	}
 
@@ -332,6 +338,11 @@ public class LoadManager {
 					tempFile.delete();
 					return etagOrLastModified;
 				}
+				if (httpCode != HttpURLConnection.HTTP_PARTIAL && start > 0) {
+					start = 0;
+					ref.setLength(0);
+					ref.seek(0);
+				}
 
 				long length = conn.getContentLength();
 				String contentRange = conn.getHeaderField("Content-Range");
@@ -394,7 +405,9 @@ public class LoadManager {
 				ref.close();
 				// The temp file becomes the versioned target only after the stream ends. On cancel
 				// or error it stays, and the next attempt resumes from it.
-				tempFile.renameTo(file);
+				if (!tempFile.renameTo(file)) {
+					throw new LoadErrorException(new IOException("rename failed: " + file));
+				}
 			} finally {
 				Util.closeQuitly(is);
 				Util.closeQuitly(ref);
@@ -495,6 +508,8 @@ public class LoadManager {
 				}
 				finishRequest(mRequest);
 				mRequest.mDownloadImageLinstener = null;
+			} else {
+				finishRequest(mRequest);
 			}
 		}
 
@@ -564,6 +579,7 @@ public class LoadManager {
 
 		private DataStorage mDataStorage;
 		private List<String> mScanDirs = new ArrayList<String>();
+		private String mKeepTmpName;
 
 		/**
 		 * Values below 1 are ignored, so trimming always keeps at least one record per directory.
@@ -719,7 +735,7 @@ public class LoadManager {
 				mCurrentLru = mDb.getLruCount();
 			}
 
-			if (mStoreDirs.isEmpty() || mNeedScanDir) {
+			if (mStoreDirs.isEmpty()) {
 				updteStoreDirs();
 			}
 
@@ -741,7 +757,8 @@ public class LoadManager {
 						// version are renamed with "-1" and recorded as version 1; names in
 						// neither form are ignored.
 						String[] fileNameSplits = fileName.split("-");
-						if (fileNameSplits == null || fileNameSplits.length < 2) {
+						if (fileNameSplits == null || fileNameSplits.length < 2
+								|| !(CATEGORY_VIDEO.equals(fileNameSplits[0]) || CATEGORY_IMAGE.equals(fileNameSplits[0]))) {
 							continue;
 						}
 
@@ -852,6 +869,7 @@ public class LoadManager {
 		 * null if none can.
 		 */
 		public synchronized File genFile(String urlFrom, String category, long size) {
+			mKeepTmpName = genFileName(urlFrom, category);
 			for (File dir : mStoreDirs) {
 				if (trimFileBySize(size, dir)) {
 					int version = 0;
@@ -964,7 +982,7 @@ public class LoadManager {
 			File[] files = dir.listFiles();
 			if (files != null) {
 				for (File file : files) {
-					if (file.getName().endsWith(".tmp")) {
+					if (file.getName().endsWith(".tmp") && !file.getName().startsWith(mKeepTmpName + "-")) {
 						file.delete();
 					}
 					if (getAvailaleSize(dir) > size) {

@@ -159,6 +159,7 @@ public class Util {
         InputStream is = null;
 
         FileOutputStream out = null;
+        boolean copied = false;
         try {
             is = sApplicationContext.getAssets().open(assetName);
             out = new FileOutputStream(temp);
@@ -168,15 +169,22 @@ public class Util {
                 out.write(buffer, 0, read);
             }
             out.flush();
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
-            e.getMessage().contains("EROFS");
+            if (e.getMessage() != null) {
+                e.getMessage().contains("EROFS");
+            }
         } finally {
             closeQuitly(out);
             closeQuitly(is);
         }
 
-        temp.renameTo(new File(targetDir, assetName));
+        if (copied) {
+            temp.renameTo(new File(targetDir, assetName));
+        } else {
+            temp.delete();
+        }
     }
 
     /**
@@ -283,8 +291,8 @@ public class Util {
         class CpuFilter implements FileFilter {
             @Override
             public boolean accept(File pathname) {
-                // Only "cpu" followed by exactly one digit matches.
-                if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                // Only "cpu" followed by one or more digits matches.
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;

@@ -376,6 +376,9 @@ public class AsyncImageLoader{
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+				Util.closeQuitly(fos);
+				fos = null;
+				new File(toPath).delete();
 			}finally{
 				Util.closeQuitly(is);
 				Util.closeQuitly(fos);

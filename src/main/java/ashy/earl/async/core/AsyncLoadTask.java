@@ -51,7 +51,8 @@ final class AsyncLoadTask<Requester> implements Runnable{
 		{
 			synchronized (pause) {
 				try {
-					pause.wait();
+					while(pause.get())
+						pause.wait();
 				} catch (InterruptedException e) {
 					return;
 				}
@@ -117,7 +118,8 @@ final class AsyncLoadTask<Requester> implements Runnable{
 				if(loadFromFile())
 					return true;
 				else{
-					mRequestInfo.resultException = new RuntimeException("download or load resource failed");
+					if(mRequestInfo.resultException==null)
+						mRequestInfo.resultException = new RuntimeException("download or load resource failed");
 					notifyFailed();
 					return false;
 				}
@@ -171,11 +173,9 @@ final class AsyncLoadTask<Requester> implements Runnable{
 					}
 				} catch (OutOfMemoryError e) {
 					mRequestInfo.resultException = new RuntimeException("build bitmap OOM (- -)");
-					notifyFailed();
 					return false;
 				}catch (Exception e) {
 					mRequestInfo.resultException = e;
-					notifyFailed();
 					return false;
 				}
 			}//else don't need build bitmap
@@ -210,8 +210,11 @@ final class AsyncLoadTask<Requester> implements Runnable{
 				return true;
 			} catch (Exception e) {
 				//del file
-				File file = new File(diskCache.generatePath(mUrl));
-				file.delete();
+				if(diskCache!=null)
+				{
+					File file = new File(diskCache.generatePath(mUrl));
+					file.delete();
+				}
 				
 				mRequestInfo.resultException = e;
 			}finally

@@ -30,9 +30,11 @@ public class EarlAutoClearCache extends LRULimitedMemCache {
                     keysToRemove.add(entry.getKey());
                 }
             }
-            for (Map.Entry<String, WeakReference<Bitmap>> entry : weakCache.entrySet()) {
-                if (entry.getKey().startsWith(index)) {
-                    keysToRemove.add(entry.getKey());
+            synchronized (weakCache) {
+                for (Map.Entry<String, WeakReference<Bitmap>> entry : weakCache.entrySet()) {
+                    if (entry.getKey().startsWith(index)) {
+                        keysToRemove.add(entry.getKey());
+                    }
                 }
             }
             // Keys are collected first because removing during iteration of the entry sets would

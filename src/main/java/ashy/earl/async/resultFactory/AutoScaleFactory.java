@@ -20,9 +20,9 @@ public class AutoScaleFactory<Requester> implements ResultFactory<Requester> {
     public AutoScaleFactory(int maxWidth, int maxHeight) {
         mMaxWidth = maxWidth;
         mMaxHeight = maxHeight;
-        // The width sits in the upper 16 bits and the height is OR-ed into the lower bits. This
+        // The width sits in the upper 16 bits and the height is added into the lower bits. This
         // lets factories with different limits report different ids.
-        mUniqueId = (AutoScaleFactory.class.getSimpleName().hashCode() + (maxWidth << 16)) | maxHeight;
+        mUniqueId = (AutoScaleFactory.class.getSimpleName().hashCode() + (maxWidth << 16)) + maxHeight;
     }
 
     @Override

@@ -3,11 +3,11 @@ package ashy.earl.common.task
 class Closure1<P1, R>(private val function: (P1) -> R, private var p1: P1) : Closure<R>() {
 
     override fun run() {
-        // Throws NullPointerException on a null p1, even when P1 is nullable.
-        function.invoke(p1!!)
+        // Passes p1 through as is, so a null p1 is allowed when P1 is nullable.
+        function.invoke(p1)
     }
 
     override fun call(): R {
-        return function.invoke(p1!!)
+        return function.invoke(p1)
     }
 }

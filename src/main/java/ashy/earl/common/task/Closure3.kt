@@ -5,7 +5,7 @@ class Closure3<P1, P2, P3, R>(private val function: (P1, P2, P3) -> R,
     : Closure<R>() {
 
     /**
-     * Null arguments pass through unchecked here, unlike Closure1.
+     * Null arguments pass through unchecked here, as in Closure1.
      */
     override fun run() {
         function.invoke(p1, p2, p3)

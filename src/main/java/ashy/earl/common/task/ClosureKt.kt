@@ -9,7 +9,7 @@ fun <R> bind(f: () -> R): Closure0<R> = Closure0(f)
 
 /**
  * Arguments are captured now and the function runs later; bind(String::length, "abc").call()
- * returns 3. A null p1 fails when run, see Closure1.
+ * returns 3. A null p1 is passed on as is, see Closure1.
  */
 fun <P1, R> bind(f: (P1) -> R, p1: P1): Closure1<P1, R> = Closure1(f, p1)
 

@@ -68,7 +68,7 @@ class KtRarTask<R>(
         // Canceled after the callback was posted: the result is released rather than delivered.
         if (isCanceled) {
             mRelease?.let {
-                val result = mResult!!
+                val result = mResult ?: return
                 val closure = Closure1(it, result)
 
                 if (mReleaseLoop != null) {

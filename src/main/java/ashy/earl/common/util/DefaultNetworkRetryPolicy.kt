@@ -58,6 +58,8 @@ abstract class DefaultNetworkRetryPolicy<Error : Any?> : DefaultRetryPolicy<Erro
 
                 // Context will be destroyed.
                 api.retryContext = null
+
+                mRetrys.remove(api)
             }
 
             return false

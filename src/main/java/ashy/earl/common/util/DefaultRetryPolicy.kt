@@ -163,7 +163,8 @@ open class DefaultRetryPolicy<Error : Any?> : RetryPolicyBase<Error>() {
     }
 
     override fun cancelRetryImpl(api: Retryable<in Error>) {
-        api.retryContext ?: return
+        val context = api.retryContext ?: return
+        (context as? RetryContextInner<*>)?.stopRetry()
 
         // Clear Retry Context
         api.retryContext = null

@@ -110,6 +110,7 @@ public class ModifyList<T> implements Iterable<T> {
             if (mInTraver) throw new IllegalAccessError("Not support nest foreach");
             mFired.setall(false);
             mIndex = 0;
+            mNextTmp = null;
             mInTraver = true;
         }
 
@@ -120,6 +121,7 @@ public class ModifyList<T> implements Iterable<T> {
 
         @Override
         public boolean hasNext() {
+            if (mNextTmp != null) return true;
             int size = mList.size();
             if (mIndex >= size) {
                 mInTraver = false;
@@ -142,7 +144,9 @@ public class ModifyList<T> implements Iterable<T> {
         @Override
         public T next() {
             // Returns what the last hasNext found, so every next must follow a hasNext.
-            return mNextTmp;
+            T item = mNextTmp;
+            mNextTmp = null;
+            return item;
         }
     }
 

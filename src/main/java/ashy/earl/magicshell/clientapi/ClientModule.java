@@ -31,11 +31,10 @@ public abstract class ClientModule<I extends IInterface> {
             mModule = null;
         } else {
             try {
-                // If the service has no module under this name, the method returns early. mModule
-                // then keeps its previous value and onServiceChangeLocked is not called.
+                // If the service has no module under this name, mModule is cleared and
+                // onServiceChangeLocked is still called.
                 final IBinder binder = mService.getModule(mName);
-                if (binder == null) return;
-                mModule = asInterfaceLocked(binder);
+                mModule = binder == null ? null : asInterfaceLocked(binder);
             } catch (RemoteException e) {
                 // A failed lookup leaves mModule unchanged, but onServiceChangeLocked still runs.
                 e.printStackTrace();

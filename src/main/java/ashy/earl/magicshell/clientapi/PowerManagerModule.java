@@ -10,7 +10,7 @@ import ashy.earl.magicshell.module.IPowerManagerModule;
  *
  */
 public class PowerManagerModule extends ClientModule<IPowerManagerModule> {
-    private static PowerManagerModule sSelf;
+    private static volatile PowerManagerModule sSelf;
 
     /**
      * Same double-checked lookup as PackageManagerModule.get. The cast holds only while "power"

@@ -76,7 +76,7 @@ public class ActivityConfig {
         }
         int len = sb.length();
         if (len > 2) {
-            sb.delete(len - 2, len - 1);
+            sb.delete(len - 2, len);
         }
         return sb.toString();
     }
@@ -107,6 +107,8 @@ public class ActivityConfig {
                 }
                 sb.append("}, ");
             }
+            sb.delete(sb.length() - 2, sb.length());
+            sb.append(']');
             result = sb.toString();
         }
         return result;

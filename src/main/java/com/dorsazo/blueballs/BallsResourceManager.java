@@ -451,10 +451,13 @@ public class BallsResourceManager {
         @Override
         public void handleMessage(Message msg) {
             Log.i(TAG, "### get message handlerMessage " + msg.what + " ###");
-            Log.i(TAG, "### mUserICON.bitmap" + mUserICON.bitmap + " ###");
+            Log.i(TAG, "### mUserICON.bitmap" + getUserICONBitmap() + " ###");
             
         	// The background bitmap is not part of this check.
-        	if (mUserICON.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+        	// An image that was never set (the unwin prompt is optional) does not hold the check up.
+        	if ((mUserICON == null || mUserICON.bitmap != null)
+        			&& (mToastBar == null || mToastBar.bitmap != null)
+        			&& (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                 Log.i(TAG, "### call onLoadFinish ###");
                 mLoadLinstener.onLoadFinish();
             }
@@ -500,8 +503,7 @@ public class BallsResourceManager {
        public void setUrl(String url) {
     	   mUrl = url;
     	   
-    	   // Reset first so a refetch request from an earlier URL never survives an unchanged one.
-    	   updates = false;
+    	   // A refetch flag raised by an earlier call stays set until asyncLoad consumes it.
     	   String oldUrl = mSharedPreferences.getString(mName,  null);
     	   Log.d(TAG,"new"+url);
     	   Log.d(TAG,"old"+oldUrl);

@@ -113,6 +113,7 @@ public class BallsResultActivity extends Activity implements ToastView.OnToastVi
 					mp.start();
 				}
 			});
+			mMediaPlayer.start();
 
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
@@ -140,9 +141,12 @@ public class BallsResultActivity extends Activity implements ToastView.OnToastVi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.dorsazo.roulette.GameApplication;
  */
 public class FloatService extends Service  {
     private static final String TAG = FloatService.class.getName();
+    private static boolean sOverlayShown;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,8 +45,9 @@ public class FloatService extends Service  {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The overlay is added only while GameApplication.isFrist is true, and onDestroy removes
         // it only when isFrist is false.
-        if(GameApplication.isFrist){
+        if(GameApplication.isFrist && !sOverlayShown){
             FloatViewManager.getInstance(FloatService.this).show();
+            sOverlayShown = true;
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -56,6 +58,7 @@ public class FloatService extends Service  {
         if(!GameApplication.isFrist){
             Log.d(TAG, "onDestroy: ");
             FloatViewManager.getInstance(this).destory();
+            sOverlayShown = false;
         }
     }
 }

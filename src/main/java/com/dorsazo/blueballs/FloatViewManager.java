@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorsazo.roulette.GameApplication;
 
 /**
- * Process-wide holder of one FloatView; the first caller's context and GameApplication's screen
+ * Process-wide holder of one FloatView; the first caller's application context and GameApplication's screen
  * size at that moment fix the view for good.
  */
 public class FloatViewManager {
@@ -26,7 +26,7 @@ public class FloatViewManager {
         synchronized (FloatViewManager.class) {
             if (floatViewManager == null) {
                 // Later calls ignore their context argument.
-                floatViewManager = new FloatViewManager(context, GameApplication.screenWidth, GameApplication.screenHeight);
+                floatViewManager = new FloatViewManager(context.getApplicationContext(), GameApplication.screenWidth, GameApplication.screenHeight);
             }
         }
 

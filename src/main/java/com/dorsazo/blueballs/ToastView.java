@@ -136,6 +136,7 @@ public class ToastView extends FrameLayout {
      */
     public void show(int millisecond, String msg) {
         mCaptionView.setText(msg);
+        this.setVisibility(View.VISIBLE);
 
         mRotationHandler.removeCallbacks(mRuntimeTask);
         mRotationHandler.postDelayed(mRuntimeTask, 100);

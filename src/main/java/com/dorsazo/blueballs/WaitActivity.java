@@ -43,6 +43,8 @@ public class WaitActivity extends Activity implements DownloadService.DownloadSt
     private ArrayList<String> downLists = new ArrayList<>();
     private ArrayList<String> qius = new ArrayList<>();
     private boolean isStarted = false;
+    // Set once the resources have been queued and the countdown started
+    private boolean isResRequested = false;
     // Seconds to wait for the downloads before starting the game anyway
     private int countdown = 15;
     private String data;
@@ -138,6 +140,10 @@ public class WaitActivity extends Activity implements DownloadService.DownloadSt
     @Override
     protected void onResume() {
         super.onResume();
+        if (isResRequested) {
+            return;
+        }
+        isResRequested = true;
         // On these two models a portrait configuration forces 270, whatever onCreate chose.
         if(!TextUtils.isEmpty(model) && (model.startsWith("dorsazo-jk3288") || model.startsWith("st-tx3288"))) {
             if(isScreenOriatationPortrait(this)) {
@@ -167,9 +173,18 @@ public class WaitActivity extends Activity implements DownloadService.DownloadSt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Nothing may start the game once this screen is gone, neither a countdown tick nor a
+        // download that completes later.
+        isStarted = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getGameDataRes() {
 
-        ArrayList<String> ss = info.getBallresourceUrls();
+        ArrayList<String> ss = info == null ? null : info.getBallresourceUrls();
         if(ss == null && !isStarted){
             startBallGameActivity(false);
             isStarted = true;
@@ -225,7 +240,7 @@ public class WaitActivity extends Activity implements DownloadService.DownloadSt
                 Log.d("lk", "[WaitActivity]  i:"+ i +"  url:" + urlPrefixes + qius.get(i));
                 downLists.add(urlPrefixes + qius.get(i));
             }
-            if(len >= 3 && (ss.get(2) != null  || TextUtils.equals(ss.get(2), ""))){
+            if(len >= 3 && !TextUtils.isEmpty(ss.get(2))){
                 Log.d("lk", "[WaitActivity]  url:" + urlPrefixes + ss.get(2));
                 switch(orientation) {
                     case 90:
@@ -239,7 +254,7 @@ public class WaitActivity extends Activity implements DownloadService.DownloadSt
 
             }
 
-            if(len >= 4 && (ss.get(3) != null  || TextUtils.equals(ss.get(3), ""))){
+            if(len >= 4 && !TextUtils.isEmpty(ss.get(3))){
                 // ss[3] is queued as a full URL, with no prefix.
                 downLists.add(ss.get(3));
             }

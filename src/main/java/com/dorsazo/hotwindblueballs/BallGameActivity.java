@@ -106,6 +106,7 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 	private int mScrenWidth = 1920;
 	private int mScrenHeight = 1080;
 	private boolean isDownloadFinish = true;
+	private boolean mProxyDisconnected = false;
     private ImClient imClient = null;
 
 	@Override
@@ -210,6 +211,7 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 		Log.d(TAG, "disconnectProxyService");
 
 		mBallsGameClient.disconnectProxyService(this);
+		mProxyDisconnected = true;
 		super.onPauseGame();
 
 	}
@@ -217,6 +219,10 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 	@Override
 	public synchronized void onResumeGame() {
 		super.onResumeGame();
+		if (mProxyDisconnected) {
+			mProxyDisconnected = false;
+			mBallsGameClient.connectProxyService(this);
+		}
 		initBallsResourceManager();
 
 		// Keys in the info maps carry this suffix, e.g. "userIcon_Width_1080". The 1364 check runs
@@ -381,6 +387,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 	}
 	private void setUserInfo(String pointModel) {
 
+		if (info == null) {
+			return;
+		}
 		Info.UserInfo userInfo = info.getUserInfo();
 		if (userInfo != null) {
 
@@ -749,12 +758,12 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 
 						if (isDownloadFinish) {
 							if( orientation == 90 || orientation == 0 ){
-								return BallGameActivity.this.open("limit_bg_h.jpg");
+								return BallGameActivity.this.open("limit_bg_h_t.png");
 							}
 							return BallGameActivity.this.open("limit_bg_hot_t.png");
 						}else{
 							if( orientation == 90 || orientation == 0 ){
-								return getAssets().open("gfx/limit_bg_h.jpg");
+								return getAssets().open("gfx/limit_bg_h_t.png");
 							}
 							return getAssets().open("gfx/limit_bg_hot_ht.png");
 						}

@@ -53,10 +53,8 @@ public class BallsResourceManager {
         }
         public void setUrl(String url) {
             this.mUrl = url;
-            // Reset on every call. Setting a URL equal to the stored one, ignoring case, leaves
-            // this false. A second call with the same new URL before asyncLoad therefore clears a
-            // pending update.
-            updates = false;
+            // Not reset here. A pending update stays raised until asyncLoad hands it to
+            // LoadManager, even if the same new URL is set again first.
 
             String oldUrl = mSharedPreferences.getString(mName, null);
             Log.d(TAG, "new" + url);
@@ -100,6 +98,7 @@ public class BallsResourceManager {
         public void onLoadFailed();
     }
     private LoadLinstener mLoadLinstener = null;
+    private boolean mLoadFinished = false;
 
     private BallsResourceManager(Context context){
         mContext = context;
@@ -174,6 +173,7 @@ public class BallsResourceManager {
         releaseAll();
 
         synchronized (this) {
+            mLoadFinished = false;
             try {
                 this.asyncLoadToastBar();
             } catch (Exception e) {
@@ -254,12 +254,13 @@ public class BallsResourceManager {
             Log.i(TAG, "### mUserICON.bitmap" + mUserICON.bitmap + " ###");
 
             // The user icon, toast bar and un-win toast bar must all have been set, and a listener
-            // registered, or this throws. Every message arriving while all three bitmaps are
-            // non-null calls onLoadFinish again.
-            if (mUserICON.bitmap != null
+            // registered, or this throws. onLoadFinish is called once per load round.
+            if (!mLoadFinished
+                    && mUserICON.bitmap != null
                     && mToastBar.bitmap != null
                     && mUnWinToastBar.bitmap != null)
             {
+                mLoadFinished = true;
                 Log.i(TAG, "### call onLoadFinish ###");
                 mLoadLinstener.onLoadFinish();
             }

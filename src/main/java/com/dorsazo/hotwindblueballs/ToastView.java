@@ -114,6 +114,7 @@ public class ToastView extends FrameLayout {
      */
     public void show(int time, String data) {
         mCaptionView.setText(data);
+        setVisibility(VISIBLE);
 
         mRotationHandler.removeCallbacks(mRuntimeTask);
         mRotationHandler.postDelayed(mRuntimeTask, 100);

@@ -72,8 +72,16 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Connected here and disconnected in onPause.
+        // Connected here and disconnected when the activity finishes or is destroyed.
         mGameClient.connectProxyService(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mGameClient.disconnectProxyService(this);
+        release();
     }
 
 
@@ -93,8 +101,9 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
         // 创建Info对象
         data = mParams.startImMessage;
         // Drops the first 25 and the last 2 characters before parsing. A string shorter than 27
-        // characters makes substring throw.
-        info = JsonParse.parseStartDataByJson(data.substring(25, data.length() - 2));
+        // characters is not parsed.
+        if (data != null && data.length() >= 27)
+            info = JsonParse.parseStartDataByJson(data.substring(25, data.length() - 2));
         setContentView(R.layout.hotwind_luckdraw);
 
         imClient = ImClient.getInstance(this);
@@ -124,7 +133,7 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
                     + mScrenHeight);
 			Log.d("ContentValues", "[data]:" + this.data);
 
-            if(!TextUtils.isEmpty(data)) {
+            if(!TextUtils.isEmpty(data) && info != null) {
                 // 获取gid和sid
                 receivedGid = info.getGid();
                 receivedSid = info.getSid();
@@ -141,6 +150,10 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
             }
             
             mSudokuView.setData(data);
+            if (!mSudokuView.isStartGame()) {
+                stopOutCounter();
+                startOutCounter();
+            }
         } else {
             finish();
         }
@@ -153,7 +166,6 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
     protected void onPause() {
         super.onPause();
         stopOutCounter();
-        mGameClient.disconnectProxyService(this);
 
         if (mBackgroundMusic != null) {
             mBackgroundMusic.pause();
@@ -163,9 +175,10 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
             mSoundPool.stop(mSoundStreamID);
         }
         
-        // Resources are freed only when the activity is really finishing. A plain pause keeps
-        // them, and initSound skips the objects that already exist.
+        // Resources are freed here when the activity is really finishing, else in onDestroy. A
+        // plain pause keeps them, and initSound skips the objects that already exist.
         if (isFinishing()) {
+            mGameClient.disconnectProxyService(this);
             release();
         }
         
@@ -280,7 +293,7 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
 
 	@Override
 	public void onGameWin() {
-        mSoundPool.stop(SOUND_COINS_FLY);
+        mSoundPool.stop(mSoundStreamID);
         playSound(SOUND_BIG_WIN_COINS);
         // After a win, the player is told at once to prepare the next program.
         mGameClient.sendReadyPrepareNextDelay(0);
@@ -416,7 +429,7 @@ public class HotWindLuckDrawActivity extends Activity implements GameStateChange
 			case FLAT_START_GAME:
 				// A start command is ignored while a draw is running. Starting the draw cancels
 				// the idle countdown.
-				if(!mSudokuView.isStartGame()) {
+				if(mSudokuView != null && !mSudokuView.isStartGame()) {
                 stopOutCounter();
                 mSudokuView.startDraw(msg.arg1);
             

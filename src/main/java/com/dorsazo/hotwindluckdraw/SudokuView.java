@@ -213,6 +213,9 @@ public class SudokuView extends FrameLayout {
                     // Reset so the next draw starts on the first cell again, which the landing
                     // math assumes.
                     index = 0;
+                    if (mHotWindToastView == null) {
+                        break;
+                    }
 
                     if (mGameStateChangeLinstener != null) {
                         mGameStateChangeLinstener.onGameWin();
@@ -242,7 +245,7 @@ public class SudokuView extends FrameLayout {
 
 
                     if (mGameStateChangeLinstener != null) {
-                        mGameStateChangeLinstener.onGameEnd(mAwardTitle.get(mCurrentPrizeId), mCurrentPrizeId);
+                        mGameStateChangeLinstener.onGameEnd(mAwardTitle.isEmpty() ? "" : mAwardTitle.get(mCurrentPrizeId), mCurrentPrizeId);
                     }
 
                     break;

@@ -126,8 +126,8 @@ public class HappyDeliveryView extends FrameLayout{
                     break;
                 case 2:
                     for (int i1 = 0; i1 < 14; i1++) {
-                        if(i1==selectIndex) {
-                            totalImageViews.get(selectIndex).setBitmap(selectBitmap);
+                        if(i1==msg.arg1) {
+                            totalImageViews.get(msg.arg1).setBitmap(selectBitmap);
                         }else{
                             totalImageViews.get(i1).setBitmap(defoultBitmap);
                         }
@@ -152,6 +152,7 @@ public class HappyDeliveryView extends FrameLayout{
         public void run() {
             Message msg = new Message();
             msg.what = 2;
+            msg.arg1 = selectIndex;
             handler.sendMessage(msg);
             selectIndex++;
             // Wrapping to 0 means one lap over all 14 views is done. The background frames advance
@@ -192,6 +193,19 @@ public class HappyDeliveryView extends FrameLayout{
 
     public void setPrizeLevel(String prizeLevel){
         mCaptionView.setText( prizeLevel );
+    }
+
+    // Set once the view leaves its window: the timers are cancelled and can't be scheduled again.
+    private boolean mDetached = false;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mDetached = true;
+        countTimer.cancel();
+        startTime.cancel();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setDuraTime(int time){
@@ -257,6 +271,7 @@ public class HappyDeliveryView extends FrameLayout{
     }
 
     public void setUserIconBitmap(ArrayList<Bitmap> bitmaps){
+        if (mDetached) return;
         userIconBitmaps=bitmaps;
         addUserIcon();
 
@@ -307,6 +322,7 @@ public class HappyDeliveryView extends FrameLayout{
     }
 
     public void startDraw(){
+        if (mDetached) return;
         // The highlight steps every speed ms and the countdown every 1000 ms, both after 800 ms.
         // totalBms must be filled before the first lap ends, since that lap posts message 1.
         // Calling this twice throws, as each task can be scheduled once.
@@ -315,7 +331,7 @@ public class HappyDeliveryView extends FrameLayout{
     }
 
     private void addUserIcon(){
-        if(userIconBitmaps==null) return;
+        if(userIconBitmaps==null) userIconBitmaps=new ArrayList<>();
         // With icons, slot k uses icons 5k..5k+4. With an empty list, every slot uses local
         // frames.
         if(userIconBitmaps.size()>0){

@@ -197,9 +197,10 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
         // The first 25 and last 2 characters of the start message are stripped before parsing. A
         // 100-character message gives substring(25, 98), which is 73 characters. A non-empty
         // message under 27 characters throws StringIndexOutOfBoundsException.
-        if (!TextUtils.isEmpty(data)) {
-            info = JsonParse.parseStartDataByJson(data.substring(25, data.length()-2));
+        if (info != null || TextUtils.isEmpty(data)) {
+            return;
         }
+        info = JsonParse.parseStartDataByJson(data.substring(25, data.length()-2));
         mHappyDeliveryView.setPrizeLevel(info.getPrize_level());
         mHappyDeliveryView.setDuraTime(info.getDura());
         receivedGid = info.getGid();
@@ -216,7 +217,18 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
     @Override
     protected void onPause() {
         super.onPause();
+        // A finishing pause comes before the next game sets its own listener and registers with
+        // the player, so the listener is cleared and the client disconnected here.
+        if (isFinishing()) {
+            imClient.setImListener(null, null);
+            mLuckDrawGameClient.disconnectProxyService(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
         mLuckDrawGameClient.disconnectProxyService(this);
+        super.onDestroy();
     }
 
     private void requestGetDrawUserInfoAPI(final int g_id){
@@ -281,14 +293,7 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
                     }
                     bitmap = ImageUtil.getCircleBitmap(bitmap);
                     userIconBitmaps.add(bitmap);
-                    // All icons that did not fail are in: hand them over and start the draw view
-                    if (userIconBitmaps.size() == urls.size()-downLoadFailedNum) {
-                        mMusicPlayerManager.startMusic(R.raw.luckdraw_run);
-                        mHappyDeliveryView.setUserIconBitmap(userIconBitmaps); 
-                        Log.i("lk", "user Icon onDownloadSucceed");
-                        // Hiding the wait view reveals the draw view underneath.
-                        waitView.setVisibility(View.GONE);
-                    }
+                    checkUserIconsLoaded(urls);
                     Log.d("lk", "userIconBitmaps:"+userIconBitmaps.size());
                 }
                 @Override
@@ -303,11 +308,23 @@ public class LuckDrawActivity extends Activity implements HappyDeliveryView.OnSt
                 public void onDownloadFailed(String url) {
                     Log.i("lk", "url:" + url + "### download failed ###" );
                     downLoadFailedNum += 1;
+                    checkUserIconsLoaded(urls);
                 }
             }, 320, 320, SOCKET_READ_TIME_OUT_5);
 
         }
         Log.d("lk", "downUserIcon:"+userIconBitmaps.size());
+    }
+
+    private void checkUserIconsLoaded(ArrayList<String> urls) {
+        // All icons that did not fail are in: hand them over and start the draw view
+        if (userIconBitmaps.size() == urls.size()-downLoadFailedNum) {
+            mMusicPlayerManager.startMusic(R.raw.luckdraw_run);
+            mHappyDeliveryView.setUserIconBitmap(userIconBitmaps); 
+            Log.i("lk", "user Icon onDownloadSucceed");
+            // Hiding the wait view reveals the draw view underneath.
+            waitView.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ public class MusicPlayerManager {
     }
 
     public void startMusic(int resID){
+        stopMusic();
         mMediaPlayer =  MediaPlayer.create(mContext, resID);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -42,11 +43,10 @@ public class MusicPlayerManager {
     }
 
     /**
-     * Only a playing player is stopped and released. A paused or finished player keeps its
-     * reference and is left as it is.
+     * Any existing player, whether playing, paused or finished, is stopped and released.
      */
     public void stopMusic() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;

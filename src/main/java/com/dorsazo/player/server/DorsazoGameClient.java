@@ -92,7 +92,7 @@ public abstract class DorsazoGameClient implements ServiceConnection {
     }
 
     public void disconnectProxyService(Context context) {
-        if (!mBinded) {
+        if (!mBinded && mInnerCrashHandler == null) {
             Log.w(TAG, "disconnectProxyService ignored by not connected!");
             return;
         }

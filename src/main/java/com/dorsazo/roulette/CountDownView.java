@@ -30,7 +30,7 @@ public class CountDownView extends FrameLayout {
             R.drawable.three
     };
 
-    Timer timer = new Timer();
+    Timer timer;
     TimerTask task = new TimerTask() {
         public void run() {
             // The timer thread never touches views; it only posts a message to the handler, which
@@ -63,6 +63,10 @@ public class CountDownView extends FrameLayout {
 
     public CountDownView(Context context) {
         super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
         backgroundImageView = new ImageView(context);
         backgroundImageView.setBackgroundColor(0xFF888888);
         backgroundImageView.setAlpha(0.5f);
@@ -74,15 +78,18 @@ public class CountDownView extends FrameLayout {
 
     public CountDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public CountDownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
     
     public void startCountdown() {
         // First image after 500 ms, then one per second. Call this only once per instance: a
-        // cancelled Timer or an already scheduled TimerTask throws IllegalStateException.
+        // second call throws IllegalStateException because the TimerTask is already scheduled.
+        timer = new Timer();
         timer.schedule(task, 500, 1000);
     }
 

@@ -297,10 +297,10 @@ public class GameView extends FrameLayout implements ImageManager.LoadLinstener{
             if(null!=info)
             {
                 PointF circle=new PointF(540,960);
-                Log.d("MainActivity","info****************circle.x :"+info.getCircle_p().get(("circle_x_")+dh)
-                        +"****************circle.y :"+info.getCircle_p().get(("circle_y_")+dh));
                 if(null!=info.getCircle_p())
                 {
+                    Log.d("MainActivity","info****************circle.x :"+info.getCircle_p().get(("circle_x_")+dh)
+                            +"****************circle.y :"+info.getCircle_p().get(("circle_y_")+dh));
                     circle.x=resolutionConversion(info.getCircle_p().get(("circle_x_")+dh));
                     circle.y=resolutionConversion(info.getCircle_p().get(("circle_y_")+dh));
                 }
@@ -346,7 +346,10 @@ public class GameView extends FrameLayout implements ImageManager.LoadLinstener{
                     // With no disk image URL, the disk is drawn from a built-in theme chosen by
                     // the pointer URL. onLoadFinish then skips the disk bitmap.
                     isLoadDisk=true;
-                    whichTheme(info.getPointer().get("pointer_"+dh));
+                    if(null!=info.getPointer())
+                    {
+                        whichTheme(info.getPointer().get("pointer_"+dh));
+                    }
                     mDiskView.setLunPan(theme_id);
                 }
 
@@ -849,9 +852,9 @@ public class GameView extends FrameLayout implements ImageManager.LoadLinstener{
 
     // 转盘转动
     private void applyRotation(View target, float degree, long durationMills) {
-        // The animation runs from the current rotation to the absolute target angle. Each spin
-        // creates a new animator and listener.
-        mRotationAnimator = ObjectAnimator.ofFloat(target, "Rotation", target.getRotation(), degree);
+        // The animation runs from the current rotation through the given number of degrees. Each
+        // spin creates a new animator and listener.
+        mRotationAnimator = ObjectAnimator.ofFloat(target, "Rotation", target.getRotation(), target.getRotation() + degree);
         mRotationAnimator.setDuration(durationMills);
         mRotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mRotationAnimator.addListener(new AnimationEnd());

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.dorsazo.hotwindgame.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -34,6 +35,7 @@ public class GoldView extends FrameLayout implements Animator.AnimatorListener, 
     private float mScreenHeight;
 
     private int mAnimationCount = 0;
+    private boolean mCancelled = false;
     private OnStateListener mOnStateListener;
 
     public GoldView(Context context) {
@@ -86,7 +88,10 @@ public class GoldView extends FrameLayout implements Animator.AnimatorListener, 
     public void onAnimationCancel(Animator animation) {
         // Cancelling an animator also ends it, so coins are still removed through onAnimationEnd
         // after this.
-        mAnimationCount = 0;
+        if (mCancelled) {
+            return;
+        }
+        mCancelled = true;
         if (mOnStateListener != null){
             mOnStateListener.OnCancel();
         }
@@ -128,6 +133,7 @@ public class GoldView extends FrameLayout implements Animator.AnimatorListener, 
         // Must run after the coins are added, because it builds one animator for every current
         // child.
         createAnimation();
+        mCancelled = false;
         mAnimationDown.start();
     }
 
@@ -142,7 +148,7 @@ public class GoldView extends FrameLayout implements Animator.AnimatorListener, 
     }
 
     public boolean isRunning(){
-        return mAnimationDown.isRunning();
+        return mAnimationDown != null && mAnimationDown.isRunning();
     }
 
     private void createAnimation(){
@@ -183,13 +189,19 @@ public class GoldView extends FrameLayout implements Animator.AnimatorListener, 
     private AnimationDrawable getAnimationDrawable(){
         AnimationDrawable animationDrawable = new AnimationDrawable();
         try {
-            BitmapRegionDecoder bmpDecoder = BitmapRegionDecoder.newInstance(getResources().openRawResource(R.raw.coin), true);
-            for (int j = 0; j < 7; j++) {
-                int left = 0;
-                int top = j * 30;
-                Bitmap mBitmap = bmpDecoder.decodeRegion(new Rect(left, top, left + 30, top + 30), null);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), mBitmap);
-                animationDrawable.addFrame(bitmapDrawable, 80);
+            InputStream inputStream = getResources().openRawResource(R.raw.coin);
+            try {
+                BitmapRegionDecoder bmpDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
+                for (int j = 0; j < 7; j++) {
+                    int left = 0;
+                    int top = j * 30;
+                    Bitmap mBitmap = bmpDecoder.decodeRegion(new Rect(left, top, left + 30, top + 30), null);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), mBitmap);
+                    animationDrawable.addFrame(bitmapDrawable, 80);
+                }
+                bmpDecoder.recycle();
+            } finally {
+                inputStream.close();
             }
             animationDrawable.setOneShot(false);
         } catch (IOException e1) {

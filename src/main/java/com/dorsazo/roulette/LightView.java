@@ -270,7 +270,7 @@ public class LightView extends FrameLayout {
         for (int i = 0; i < count; i++){
             // Each step flips every lamp; after reset neighbours start opposite, so the ring
             // blinks in alternating pairs.
-            boolean flag = (Boolean)mLight[i].getTag();
+            boolean flag = mLight[i].getTag() != null ? (Boolean)mLight[i].getTag() : i%2 == 0;
             if (flag){
                 mLight[i].setImageBitmap(mLightHot);
                 mLight[i].setTag(Boolean.valueOf(false));
@@ -307,6 +307,8 @@ public class LightView extends FrameLayout {
             // Message 1 or 2 runs one step of its mode, and that step posts the next message,
             // which keeps the loop going.
             LightView view = mParent.get();
+            if (view == null)
+                return;
             if (msg.what == 1){
                 view.playMode1();
             }

@@ -157,8 +157,8 @@ public class LunpanView extends FrameLayout {
         // The segment count comes from this list even when descriptions are hidden, so it must be
         // non-null. An empty list makes the integer division below throw ArithmeticException.
         mCount = TitleDescription.size();
-        // Integer division: 6 items give 60 degrees, 7 give 51, not 51.43.
-        angle = (float) (360 / mCount);
+        // Float division: 6 items give 60 degrees, 7 give about 51.43.
+        angle = 360f / mCount;
 
         mRouletteView = new RouletteView(context, mRouletteViewWH, mRouletteViewWH, orientation);
         addView(mRouletteView, new FrameLayout.LayoutParams(mRouletteViewWH, mRouletteViewWH));
@@ -231,7 +231,7 @@ public class LunpanView extends FrameLayout {
 
     /**
      * Extra rotation for bitmap dividers only, by segment count: 8 gives 45 / 2 = 22.5, 5 gives
-     * -72 / 4 = -18, 7 gives 51 / 4 = 12.75. Other counts, or isLine, give 0.
+     * -72 / 4 = -18, 7 gives about 51.43 / 4 = 12.86. Other counts, or isLine, give 0.
      */
     private float getRotateAngel() {
         float gAngle = 0;
@@ -367,7 +367,7 @@ public class LunpanView extends FrameLayout {
                         mPaintSunMore.setTextSize(s_fontSize);
                         mPaintSunMore.setTypeface(Typeface.SERIF);
 
-                        mPaintSunMore.setColor(Color.WHITE);
+                        mPaintSunMore.setColor(fontColor);
                         mPaintSunMore.setAntiAlias(true);
                         mPaintSunMore.setTextAlign(Paint.Align.CENTER);
                         canvas.drawTextOnPath(mTitleDescriptionLast, morePath, 0, 0,

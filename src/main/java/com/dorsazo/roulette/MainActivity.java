@@ -88,8 +88,11 @@ public class MainActivity extends Activity {
 
     private void requestGetTouchGameResult(String key) {
         ScreenInfo screenInfo = ScreenManager.getInstance(this).getScreenInfo();
-        // Without screen info no request is sent, and the activity stays on its layout.
-        if (screenInfo == null) return;
+        // Without screen info no request is sent, and the activity closes.
+        if (screenInfo == null) {
+            finish();
+            return;
+        }
         long screenId = screenInfo.id;
         NetAPIManager.getInstance(this).requestAPI(new GetTouchGameResultApi(key, screenId),
                 new NetSimpleListener<String>() {

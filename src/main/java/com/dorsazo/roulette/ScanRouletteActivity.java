@@ -118,6 +118,11 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
                 // dropped.
                 info = JsonParse.parseStartDataByJson(data.substring(9, data.length() - 2));
             }
+            if (info == null) {
+                mGameClient.sendPlayEndDelay(0L);
+                finish();
+                return;
+            }
 
             ga_act = info.getGa_act();
             g_mod = info.getG_mod();
@@ -314,7 +319,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == FLAT_START_GAME) {
-                if (!mGameView.isStartGame()) {
+                if (mGameView != null && !mGameView.isStartGame()) {
                     stopOutCounter();
                     mGameView.gamePlay(msg.arg1);
                 }
@@ -384,7 +389,6 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
         super.onPause();
         stopOutCounter();
         mGameView.gamePause();
-        mGameClient.disconnectProxyService(this);
         if (mBackgroundMusic != null)
             mBackgroundMusic.pause();
 
@@ -394,6 +398,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
         // Only a finishing pause releases resources. release null-checks and clears each field, so
         // the later call from onDestroy does nothing more.
         if (isFinishing()) {
+            mGameClient.disconnectProxyService(this);
             this.release();
         }
     }
@@ -403,6 +408,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
     protected void onDestroy() {
         super.onDestroy();
         setLedState(LED_NORMAL);
+        mGameClient.disconnectProxyService(this);
         this.release();
     }
 
@@ -437,8 +443,8 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
 
     @Override
     public void onGameWin() {
-        // This passes the SOUND_COINS_FLY constant where SoundPool expects a stream id.
-        mSoundPool.stop(SOUND_COINS_FLY);
+        // Stops the coins-fly effect started in onGameRun by its stream id.
+        mSoundPool.stop(mSoundStreamID);
         setLedState(LED_END);
         playSound(SOUND_BIG_WIN_COINS);
 

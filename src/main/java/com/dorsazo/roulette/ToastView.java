@@ -124,6 +124,7 @@ public class ToastView extends FrameLayout {
 	private Handler mRotationHandler = new Handler();
 	public void show(int duration, String caption) {
 		mCaptionView.setText(caption);
+		setVisibility(View.VISIBLE);
 
 		// Removing first makes a repeated show() restart both timers instead of stacking them;
 		// duration is in milliseconds.

@@ -294,7 +294,7 @@ public class TouchGameView extends FrameLayout implements TouchImageManager.Load
                 // Without a disk image, the built-in disk is themed from the pointer image path,
                 // so this branch reads the pointer config.
                 isLoadDisk = true;
-                String point = info.getPointer().get("pointer_" + resolution);
+                String point = info.getPointer() != null ? info.getPointer().get("pointer_" + resolution) : null;
                 whichTheme(point);
                 mDiskView.setLunPan(theme_id);
             }
@@ -384,6 +384,9 @@ public class TouchGameView extends FrameLayout implements TouchImageManager.Load
             mReminderTime = mReminderTime * 1000;
 
             int i = 0;
+            mAwardTitle.clear();
+            mAwardDescription.clear();
+            mPrize.clear();
 
             ArrayList<Info.PrizeInfo> prizelist = info.getPrizelist();
             if (prizelist != null && !prizelist.isEmpty()){
@@ -459,15 +462,15 @@ public class TouchGameView extends FrameLayout implements TouchImageManager.Load
             mCurrentState = STATS_RUNNING;
 
             // a is a random angle inside the prize sector, b is the disk's current angle relative
-            // to mOrientation, and c is 5 to 10 whole turns. The target is 360 - a - b + c + 120;
-            // for example, a = 45, b = 0 and c = 1800 give 2235. The animator runs from the
-            // current rotation to that value.
+            // to mOrientation, and c is 5 to 10 whole turns. The target is the current rotation
+            // plus 360 - a - b + c + 120; for example, from rotation 0, a = 45, b = 0 and c = 1800
+            // give 2235. The animator runs from the current rotation to that value.
             float a = getDegrees(mCurrentPrizeId);
             float b = (mDiskView.getRotation()-mOrientation)%360f;
 
             float c = 360f * (new Random().nextInt(6)+5);
 
-            float d = 360f-a-b;
+            float d = mDiskView.getRotation()+360f-a-b;
             d = d + c + 120;
 
             applyRotation(mDiskView, d, 6000);

@@ -133,7 +133,7 @@ public class TouchImageManager {
             // The background is never part of this check. Its failure leaves it null, but loading
             // can still finish.
             if (!isLoadDisk) {
-                if (mDisk.bitmap != null && mPointe.bitmap != null &&
+                if (mDisk != null && mDisk.bitmap != null && mPointe.bitmap != null &&
                         mLightHot.bitmap != null && mLightNone.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
                     Log.i(TAG, "### call onLoadFinish ###");
                     mLoadLinstener.onLoadFinish() ;
@@ -449,7 +449,10 @@ public class TouchImageManager {
      * @return return light Hot Bitmap
      */
     public Bitmap getLightHotBitmap() {
-        return mLightHot.bitmap;
+        if (mLightHot != null) {
+            return mLightHot.bitmap;
+        }
+        return null;
     }
     
     /**

@@ -84,7 +84,8 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The proxy service is connected here and disconnected in onPause.
+        // The proxy service is connected here and disconnected when the activity finishes or is
+        // destroyed.
         mGameClient.connectProxyService(this);
     }
 
@@ -110,15 +111,19 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
 
         // If game_date is missing or has no "data" string, data stays null and onResume keeps the
         // default mMaxWait of 20.
-        try {
-            JSONObject jsonObject = new JSONObject(game_date);
-            data = jsonObject.getString("data");
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (game_date != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(game_date);
+                data = jsonObject.getString("data");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         Log.d("lk","[TouchRouletteActivity] onCreate data:"+data);
-        info = JsonParse.parseStartDataByJsonForTouch(data);
+        if (data != null) {
+            info = JsonParse.parseStartDataByJsonForTouch(data);
+        }
 
         setContentView(R.layout.activity_main);
         GameClient.setDebug(false);
@@ -275,7 +280,6 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
         // The idle counter is stopped before the game pauses so no tick fires while paused.
         stopOutCounter();
         mGTouchGameView.gamePause();
-        mGameClient.disconnectProxyService(this);
 
         if (mBackgroundMusic != null) {
             mBackgroundMusic.pause();
@@ -287,6 +291,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
         // Resources are released here only when finishing; otherwise onDestroy releases them.
         // release() null-checks each field, so a second call does nothing.
         if (isFinishing()) {
+            mGameClient.disconnectProxyService(this);
             release();
         }
     }
@@ -296,6 +301,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
         super.onDestroy();
 
         setLedState(LED_NORMAL);
+        mGameClient.disconnectProxyService(this);
         release();
     }
 
@@ -336,7 +342,7 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
 
     @Override
     public void onGameWin() {
-        mSoundPool.stop(SOUND_COINS_FLY);
+        mSoundPool.stop(mSoundStreamID);
 
         setLedState(LED_END);
 

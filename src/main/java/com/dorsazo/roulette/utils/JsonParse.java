@@ -437,7 +437,7 @@ public class JsonParse {
                         if (prompt_jsonArray_length >= 4) {
                             prompt.put("prompt_unwin", prompt_jsonArray.getString(3));
                         }
-                        Log.d("JsonParse", "[pointer]:" + pointer.toString());
+                        Log.d("JsonParse", "[prompt]:" + prompt.toString());
                         roulette.setPrompt(prompt);
                     }
                 } catch (JSONException e) {

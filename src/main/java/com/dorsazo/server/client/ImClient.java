@@ -40,12 +40,13 @@ public class ImClient {
     public static final String STATUS_CONNECTING = "connecting";
     public static final String STATUS_CONNECT_ERROR = "connect_error"; //连接失败
 
-    private static ImClient SELF = null;
+    private static volatile ImClient SELF = null;
     private IImService imService = null;
     private Context mContext;
     private ImListener imListener;
     private Handler mHandler;
     private int connectServerStatus = IDLE;
+    private boolean mBound = false;
     /**
      * Guards the status, the listener and the handler. The empty array serves only as a lock
      * object.
@@ -163,6 +164,8 @@ public class ImClient {
         // to CONNECT_ERROR and a later startService may try again.
         if (!this.mContext.bindService(intent, this.mConnection, 1)) {
             setConnectStatus(CONNECT_ERROR);
+        } else {
+            mBound = true;
         }
     }
 
@@ -171,8 +174,9 @@ public class ImClient {
      */
     protected void stopService() {
         Log.d(TAG, "[ImClient][stopService]");
-        // Unbinds only from CONNECTED. From any other state the status is just reset to IDLE.
-        if (getConnectStatus() == CONNECTED) {
+        // Unbinds whenever a binding is held, then resets the status to IDLE.
+        if (mBound) {
+            mBound = false;
             Log.d(TAG, "[ImClient][stopService] step 1");
             this.mContext.unbindService(this.mConnection);
         }

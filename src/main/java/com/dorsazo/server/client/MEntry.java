@@ -109,9 +109,9 @@ public class MEntry {
      */
     public void stopService() {
         Log.d(TAG, "[MEntry][stopService] ");
-        // Unbinds only from CONNECTED; otherwise only the status is reset to IDLE. Unbinding
+        // Unbinds unless IDLE, then resets the status to IDLE. Unbinding
         // raises no onServiceDisconnected, so the listener is not told.
-        if (getConnectStatus() == CONNECTED) {
+        if (getConnectStatus() != IDLE) {
             if (mContext != null) {
                 try {
                     mContext.unbindService(mConnection);
@@ -182,30 +182,34 @@ public class MEntry {
 
         @Override
         public void onBasicInfoChange(String name, String value) throws RemoteException {
-            if (connectListener != null) {
-                connectListener.onBasicInfoChange(name, value);
+            IConnectListener listener = connectListener;
+            if (listener != null) {
+                listener.onBasicInfoChange(name, value);
             }
         }
 
         @Override
         public void onTokenChange(String name, String old_value, String new_value)
                 throws RemoteException {
-            if (connectListener != null) {
-                connectListener.onTokenChange(name, old_value, new_value);
+            IConnectListener listener = connectListener;
+            if (listener != null) {
+                listener.onTokenChange(name, old_value, new_value);
             }
         }
 
         @Override
         public void onServerNodeChange(Bundle nodesinfo) throws RemoteException {
-            if (connectListener != null) {
-                connectListener.onServerNodeChange(nodesinfo);
+            IConnectListener listener = connectListener;
+            if (listener != null) {
+                listener.onServerNodeChange(nodesinfo);
             }
         }
 
         @Override
         public void onServerError(int logLevel) throws RemoteException {
-            if (connectListener != null) {
-                connectListener.onServerError(logLevel);
+            IConnectListener listener = connectListener;
+            if (listener != null) {
+                listener.onServerError(logLevel);
             }            
         }
 

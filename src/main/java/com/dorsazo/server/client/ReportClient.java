@@ -25,7 +25,7 @@ public class ReportClient {
     public static final int CONNECT_ERROR = 3;
     
     
-    private static ReportClient SELF = null;
+    private static volatile ReportClient SELF = null;
     private Context mContext;
     private IReportService reportService;
     private int connectServerStatus = IDLE;

@@ -286,11 +286,11 @@ public class ScreenClient {
     }
 
     /**
-     * Unbinds only from CONNECTED, but always leaves the status at IDLE.
+     * Unbinds from any state other than IDLE, and always leaves the status at IDLE.
      */
     protected void stopService() {
         int connStatus = getConnectStatus();
-        if (connStatus == CONNECTED) {
+        if (connStatus != IDLE) {
             Context context = mContext;
             if (context != null) {
                 try {

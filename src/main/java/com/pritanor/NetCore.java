@@ -56,7 +56,7 @@ public class NetCore {
     private IEnvListener envListener;
     public final static int HTTP_METHOD_GET = 0;
     public final static int HTTP_METHOD_POST = 1;
-    private static NetCore SELF;
+    private static volatile NetCore SELF;
     private HttpClient httpClient;
     private NetCoreClientInfo mClientInfo;
     private JSONObject strClientInfo;
@@ -265,8 +265,8 @@ public class NetCore {
         String strDID = mCache.getDid();
         // Blocks until the cache has a did. Connect status 3 throws at once, and status 2 with a
         // positive error code throws. Otherwise, including when getErrorCode throws
-        // RemoteException, the thread waits on mLock and checks again. An interrupt is swallowed
-        // and the loop continues.
+        // RemoteException, the thread waits on mLock and checks again. An interrupt keeps the
+        // interrupt flag set and returns null.
         while(TextUtils.isEmpty(strDID)){
             if(mEntry.getConnectStatus() == 3) {
                 LogUtil.LOGI("[NetCore][requestServerMedia] can't connect dorsazo server,try later...");
@@ -287,7 +287,8 @@ public class NetCore {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             strDID = mCache.getDid();
@@ -375,7 +376,8 @@ public class NetCore {
                                                     try {
                                                         mLock.wait();
                                                     } catch (InterruptedException e) {
-                                                        e.printStackTrace();
+                                                        Thread.currentThread().interrupt();
+                                                        return null;
                                                     }
                                                 }
                                             } else {
@@ -396,7 +398,8 @@ public class NetCore {
                                         try {
                                             mLock.wait();
                                         } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                            Thread.currentThread().interrupt();
+                                            return null;
                                         }
                                     }
                                 }
@@ -432,6 +435,13 @@ public class NetCore {
                     // Any other connection failure marks this node as failed in the cache before
                     // the next attempt.
                     mCache.markServerNode(serverNode, false);
+                    serverNode = mLookup.getAvalibServerNode(serverNodeList);
+                    if(serverNode == null){
+                        mCache.resetServerNodes(serverNodeList);
+                        throw new NetCoreParaException("no node info(base url) for " + strNodeName);
+                    }
+                    strBaseUrl = serverNode.baseUrl;
+                    strUrl = joinUrl(strBaseUrl, strAPIPath, null);
                 }
             }
         }//end for
@@ -479,8 +489,7 @@ public class NetCore {
             mCache = NetCoreCache.getInstance(Globle.context);
         }
         String strDID = mCache.getDid();
-        // Same did wait as in requestServerMedia, except that an interrupt here returns null
-        // instead of being swallowed.
+        // Same did wait as in requestServerMedia; an interrupt here returns null.
         while(TextUtils.isEmpty(strDID)) {
             if (mEntry.getConnectStatus() == 3) {
                 throw new DorsazoServerNotReadyException("Haven't connect to instwallserver");

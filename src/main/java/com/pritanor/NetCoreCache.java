@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * this class stored cache for netcore
  */
 public class NetCoreCache {
-    private static NetCoreCache SELF = null;
+    private static volatile NetCoreCache SELF = null;
 
     private static final String TAG = "NetCoreCache";
 

@@ -65,7 +65,7 @@ public class NetCoreClientInfo {
      * Loads the device table once per process. sSupportDevices is assigned before parsing, so
      * after a failed parse later calls return at once with only the entries read so far.
      */
-    private static void initSupportDeviceIfNeed() {
+    private static synchronized void initSupportDeviceIfNeed() {
         if (sSupportDevices != null) {
             return;
         }
@@ -335,8 +335,11 @@ public class NetCoreClientInfo {
         try {
             sDidTempFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(sDidTempFile);
-            fos.write(extraDeviceId.getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(extraDeviceId.getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
             sDidTempFile.renameTo(sDidFile);
         } catch (Throwable t) {
             Log.w("NetCore", "write mac failed, do you have permission?", t);
@@ -355,12 +358,15 @@ public class NetCoreClientInfo {
         try {
             byte[] buffer = new byte[50];
             FileInputStream fos = new FileInputStream(sDidFile);
-            int length = fos.read(buffer);
-            extraDeviceId = new String(buffer, 0, length, "UTF-8");
-            if (extraDeviceId.length() != 32) {
-                extraDeviceId = null;
+            try {
+                int length = fos.read(buffer);
+                extraDeviceId = new String(buffer, 0, length, "UTF-8");
+                if (extraDeviceId.length() != 32) {
+                    extraDeviceId = null;
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (Throwable t) {
             Log.w("NetCore", "read mac failed, do you have permission?", t);
         }

@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -178,6 +179,10 @@ class NetCoreHttpClient {
 			try {
 				HttpResponse response = mHttpClient.execute(request,
 						mHttpContext);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					response.setEntity(new BufferedHttpEntity(entity));
+				}
 				retry = false;
 				// The return value is built before finally runs, so getEarlResponse has already
 				// buffered the whole body when the connection manager is shut down.
@@ -396,7 +401,7 @@ class NetCoreHttpClient {
 					// A failure to encode one value skips only that part; the remaining parts are
 					// still added.
 					entity.addPart(entry.getKey(), new StringBody(entry
-							.getValue().toString()));
+							.getValue().toString(), Charset.forName(ENCODING)));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -530,7 +535,7 @@ class NetCoreHttpClient {
 					.toString(entity != null ? new BufferedHttpEntity(entity)
 							: null);
 		} catch (IOException e) {
-			Log.e("netcore", e.getMessage());
+			Log.e("netcore", String.valueOf(e.getMessage()), e);
 		}
 		return result;
 	}

@@ -29,6 +29,8 @@ public class NetCoreRequestCache implements NetCoreConstant {
     public static NetCoreRequestCache getInstance(Context context) {
         if (SELF == null) {
             SELF = new NetCoreRequestCache(context);
+        } else if (SELF.mContext == null) {
+            SELF.mContext = context;
         }
         return SELF;
     }
@@ -189,6 +191,9 @@ public class NetCoreRequestCache implements NetCoreConstant {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "queryCacheData is Error! ErrorCode = " + e.getMessage());
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 cacheValue = null;
             }
             return cacheValue;
@@ -200,7 +205,6 @@ public class NetCoreRequestCache implements NetCoreConstant {
 
             String cacheKey = buildQueryKey(url, serviceName, timeout, postParams, header, urlParams);
             ContentValues initialValues = new ContentValues();
-            recvContent = recvContent.replace("'", "''");
             initialValues.put(CacheKey, cacheKey);
             initialValues.put(CacheValue, recvContent);
             initialValues.put(CacheTimes, cacheTime);

@@ -3,6 +3,7 @@ package com.pritanor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -506,7 +507,8 @@ public class NetCoreUtil {
         }
         // Values that are not strings are rendered with toString. For example, an Integer 5 gives
         // "5".
-        return map.get(key).toString();
+        Object value = map.get(key);
+        return value == null ? null : value.toString();
     }
 
     /**
@@ -519,10 +521,13 @@ public class NetCoreUtil {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         int numRead = 0;
         // This method closes the stream after reading, so callers must not reuse it.
-        while ((numRead = is.read(buffer)) > 0) {
-            digest.update(buffer, 0, numRead);
+        try {
+            while ((numRead = is.read(buffer)) > 0) {
+                digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            closeQuitly(is);
         }
-        is.close();
         return toHex(digest.digest());
     }
 
@@ -566,12 +571,12 @@ public class NetCoreUtil {
     public static String readStreamToString(InputStream in) throws IOException {
         byte[] buffer = new byte[8192];
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int count = 0;
             while ((count = in.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, count));
+                bos.write(buffer, 0, count);
             }
-            return sb.toString();
+            return new String(bos.toByteArray());
         } finally {
             // The stream is closed here even when reading throws.
             closeQuitly(in);
@@ -587,7 +592,10 @@ public class NetCoreUtil {
         File file = new File(filepath);
         // Missing parent directories are created, and an existing file is replaced, not appended
         // to. The content is written in the platform default charset.
-        file.getParentFile().mkdirs();
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
         file.delete();
         file.createNewFile();
 

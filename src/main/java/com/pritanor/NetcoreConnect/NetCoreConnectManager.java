@@ -33,7 +33,7 @@ public class NetCoreConnectManager {
      */
     public static final int CHECK_CONNECT_DURATION = 3 * 60 * 1000;
 
-    private static NetCoreConnectManager SELF;
+    private static volatile NetCoreConnectManager SELF;
     private MHandler mHandler;
     /**
      * A zero-length array is used only as a monitor for getThreadManager().
@@ -338,7 +338,8 @@ public class NetCoreConnectManager {
      */
     private void saveTokenInfoDelay(String auth_token, String chat_token, String userId, long delay) {
 
-        if (mHandler == null) {
+        MHandler handler = mHandler;
+        if (handler == null) {
             LogUtil.LOGI("[NetCoreConnectManager][saveTokenInfoDelay] mHandler is null, abort...");
             return;
         }
@@ -349,10 +350,10 @@ public class NetCoreConnectManager {
         info.userId = userId;
         // obtainMessage() takes a pooled Message already targeted at this handler. The fields are
         // copied into a holder so the retry re-enters saveTokenInfo() with the same values.
-        Message msg = mHandler.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = FLAG_SAVE_TOKEN_INFO;
         msg.obj = info;
-        mHandler.sendMessageDelayed(msg, delay);
+        handler.sendMessageDelayed(msg, delay);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pritanor.async;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.ExecutorService;
@@ -77,6 +78,10 @@ public class AsyncManager {
 		final static int MSG_FAILED = 0x1;
 		final static int MSG_START = 0x2;
 		final static int MSG_PROGRESS = 0x3;
+
+		CallbackInUiThreadHandle() {
+			super(Looper.getMainLooper());
+		}
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -53,9 +53,14 @@ public abstract class AsyncTask<Result> implements Runnable {
 
 	Object[] mObject;
 
-	public void postProgress(Object... o) {
+	public void postProgress(final Object... o) {
 		this.mObject = o;
-		mCallbackHandle.obtainMessage(AsyncManager.CallbackInUiThreadHandle.MSG_PROGRESS, this).sendToTarget();
+		mCallbackHandle.post(new Runnable() {
+			@Override
+			public void run() {
+				onProgress(o);
+			}
+		});
 	}
 
 	public abstract Result onExecute() throws Exception;

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -67,6 +68,7 @@ public class HttpClient {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 if (headers != null && !headers.isEmpty()) {
                     for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -76,6 +78,9 @@ public class HttpClient {
                 InputStream in = conn.getInputStream();
                 int status = conn.getResponseCode();
                 byte[] bytes = getBytesByInputStream(in);
+                if (bytes == null) {
+                    throw new IOException("response body read failed");
+                }
                 Map<String, List<String>> mResponseHeader = conn.getHeaderFields();
                 MResponse response = new MResponse();
                 response.strResponse = HttpUtil.convertByteToString(bytes);
@@ -137,6 +142,7 @@ public class HttpClient {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 if (headers != null && !headers.isEmpty()) {
                     for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -146,6 +152,9 @@ public class HttpClient {
                 InputStream in = conn.getInputStream();
                 int status = conn.getResponseCode();
                 byte[] bytes = getBytesByInputStream(in);
+                if (bytes == null) {
+                    throw new IOException("response body read failed");
+                }
                 Map<String, List<String>> mResponseHeader = conn.getHeaderFields();
                 MResponse response = new MResponse();
                 response.strResponse = HttpUtil.convertByteToString(bytes);
@@ -207,6 +216,7 @@ public class HttpClient {
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", ENCODING);
@@ -222,9 +232,9 @@ public class HttpClient {
                         if (sb.length() > 1) {
                             sb.append("&");
                         }
-                        sb.append(param.getKey());
+                        sb.append(URLEncoder.encode(param.getKey(), ENCODING));
                         sb.append("=");
-                        sb.append(param.getValue());
+                        sb.append(URLEncoder.encode(param.getValue(), ENCODING));
                     }
                     conn.getOutputStream().write(sb.toString().getBytes());
                 }
@@ -236,6 +246,9 @@ public class HttpClient {
                 int status = conn.getResponseCode();
 
                 byte[] bytes = getBytesByInputStream(in);
+                if (bytes == null) {
+                    throw new IOException("response body read failed");
+                }
                 Map<String, List<String>> mResponseHeader = conn.getHeaderFields();
                 String strResponse = HttpUtil.convertByteToString(bytes);
                 MResponse r = new MResponse();

@@ -126,11 +126,15 @@ public class HttpReqHelper {
                         throw e;
                     } else if (expMsg.contains("ConnectTimeoutException")) {
                         throw e;
+                    } else {
+                        serverNode.isEnable = false;
                     }
                 } else if (type == 1) {
                     if (expMsg.contains("java.io.FileNotFoundException")) {//请求错误，找不到文件(url错误)
                         throw e;
                     } else if (expMsg.contains("was not verified")) {
+                        serverNode.isEnable = false;
+                    } else {
                         serverNode.isEnable = false;
                     }
                 } else if (type == 2) {

@@ -41,7 +41,7 @@ public class HttpUtil {
         boolean isLast = false;
         int firstIndex = url.indexOf("?");
         int lastIndex = url.lastIndexOf("=");
-        if(firstIndex > 0 && lastIndex > firstIndex && lastIndex < url.length()){//原始url有请求参数
+        if(firstIndex > 0 && lastIndex < url.length()){//原始url有请求参数
             isLast = false;
         }else{//原始url没有请求参数
             isLast = true;

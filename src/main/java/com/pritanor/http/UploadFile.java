@@ -118,6 +118,8 @@ public class UploadFile {
                 }
             }
 
+            writeStringParams(outStream);
+
             // 写文件部分，再写结束边界
             writeFileParams(outStream);
             paramsEnd(outStream);
@@ -139,6 +141,7 @@ public class UploadFile {
 
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
+            throw new NetCoreException.NetCoreParaException("invalid url : " + url);
         } catch (IOException ex) {
             ex.printStackTrace();
             // An EOFException returns result as filled so far, usually still status 0.
@@ -149,8 +152,8 @@ public class UploadFile {
                 return result;
             }
 
-            // Only messages containing "Hostname" become a NetCoreConnectException, with code 0;
-            // other IOExceptions are logged and fall through to the return.
+            // Messages containing "Hostname" and all other IOExceptions become a
+            // NetCoreConnectException, with code 0.
             if(ex.getMessage().contains("Hostname")) {// 域名无法解析
 
                 if(connection != null)
@@ -158,14 +161,14 @@ public class UploadFile {
 
                 throw new NetCoreException.NetCoreConnectException(ex.getCause(), 0, ex.getMessage());
             }
+            throw new NetCoreException.NetCoreConnectException(ex, 0, ex.getMessage());
         } finally {
 
             if(connection != null)
                 connection.disconnect();
         }
 
-        // A malformed URL or a non-host IO failure also ends here, returning status 0 rather than
-        // throwing.
+        // Reached only after a complete exchange; a malformed URL or an IO failure throws above.
         return result;
     }
 
@@ -198,13 +201,13 @@ public class UploadFile {
 
         for (String name : keySet) {
             String value = textParams.get(name);
-            // Each part here starts with a CRLF before its delimiter, and the value follows the
-            // header line directly.
-            sb.append(LINE_END).append("--").append(boundary).append(LINE_END);
+            // Each part ends with a CRLF after its value, and a blank line separates the header
+            // line from the value.
+            sb.append("--").append(boundary).append(LINE_END);
             sb.append("Content-Disposition: form-data; name=").append("\"")
-                    .append(name).append("\"").append(LINE_END);
+                    .append(name).append("\"").append(LINE_END).append(LINE_END);
             // Values are URL-encoded as UTF-8, so a space is sent as '+'.
-            sb.append(encode(value));
+            sb.append(encode(value)).append(LINE_END);
         }
         sos.write(sb.toString().getBytes());
     }
@@ -231,12 +234,15 @@ public class UploadFile {
 
             // 文件内容取自构造时传入的文件
             InputStream is = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                sos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    sos.write(buffer, 0, len);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             // The trailing CRLF ends the file data before the next delimiter.
             sos.write(LINE_END.getBytes());
         }

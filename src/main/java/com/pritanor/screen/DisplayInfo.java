@@ -126,10 +126,11 @@ public class DisplayInfo {
 			if (str==null||str.length!=2)
 				return;
 			try{
-				// If only the second part fails, width is already changed and height keeps its old
-				// value.
-				width=Integer.parseInt(str[0]);
-				height=Integer.parseInt(str[1]);
+				// If either part fails, width and height both keep their old values.
+				int w=Integer.parseInt(str[0]);
+				int h=Integer.parseInt(str[1]);
+				width=w;
+				height=h;
 			}
 			catch(Exception e){				
 			};

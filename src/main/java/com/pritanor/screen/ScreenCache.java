@@ -24,7 +24,7 @@ public class ScreenCache {
     private static final String KEY_SCREEN_KEY = "screen_key";
     private static final String KEY_SHOP_INFO = "shop_info";
     private static final String KEY_STATUS_INFO = "status_info";
-    private static ScreenCache SELF = null;
+    private static volatile ScreenCache SELF = null;
 
     public static final int STATUS_PARSED = 2;
     public static final int STATUS_PARSE_IDLE = 0;
@@ -183,10 +183,11 @@ public class ScreenCache {
             return;
         }
 
+        boolean isChanged = false;
+        synchronized (this.lock) {
         // The cached instance itself is edited. A new object is created only when nothing is
         // cached, and that case always counts as a change.
         ScreenInfo screenInfo = this.getScreenInfo();
-        boolean isChanged = false;
 
         if (screenInfo == null) {
             isChanged = true;
@@ -254,7 +255,10 @@ public class ScreenCache {
 
                 this.screenInfo = screenInfo;
             }
+        }
+        }
 
+        if (isChanged) {
             // A handler takes precedence: it gets message 3 and the callback is skipped. Only
             // without a handler is the callback called directly on the saving thread. The codes
             // are 3 screen, 4 display, 5 config, 6 shop, 7 state and 8 pin card.

@@ -30,7 +30,7 @@ public class ScreenManager {
 
     public static final String TAG = "ScreenManager";
 
-    private static ScreenManager SELF;
+    private static volatile ScreenManager SELF;
 
     private Context mContext;
 

@@ -11,7 +11,7 @@ import com.pritanor.util.LogUtil;
  */
 public class ThreadManager {
 
-	private static ThreadManager threadManager;
+	private static volatile ThreadManager threadManager;
 
 	private HandlerThread handlerThread;
 	// 缓存操作线程
@@ -31,8 +31,9 @@ public class ThreadManager {
 	}
 
 	public static ThreadManager getInstance() {
-		if (threadManager != null) {
-			return threadManager;
+		ThreadManager instance = threadManager;
+		if (instance != null) {
+			return instance;
 		}
 
 		// The second null check under the class lock stops two racing callers from both
@@ -41,8 +42,8 @@ public class ThreadManager {
 			if (threadManager == null) {
 				threadManager = new ThreadManager();
 			}
+			return threadManager;
 		}
-		return threadManager;
 	}
 
 	/*
@@ -101,8 +102,10 @@ public class ThreadManager {
 
         }
 		// After this, the next getInstance call builds a new manager with new threads.
-		if (null != threadManager) {
-			threadManager = null;
+		synchronized (ThreadManager.class) {
+			if (null != threadManager) {
+				threadManager = null;
+			}
 		}
 	}
 }

@@ -251,14 +251,15 @@ public class BallsResourceManager {
             // msg.what is only logged. Completion is decided by the three bitmaps alone, so the
             // order in which downloads finish does not matter.
             Log.i(TAG, "### get message handlerMessage " + msg.what + " ###");
-            Log.i(TAG, "### mUserICON.bitmap" + mUserICON.bitmap + " ###");
+            Log.i(TAG, "### mUserICON.bitmap" + getUserICONBitmap() + " ###");
 
-            // The user icon, toast bar and un-win toast bar must all have been set, and a listener
-            // registered, or this throws. onLoadFinish is called once per load round.
+            // An image that was never set (the un-win prompt is optional) does not hold the check
+            // up. A listener must be registered, or this throws. onLoadFinish is called once per
+            // load round.
             if (!mLoadFinished
-                    && mUserICON.bitmap != null
-                    && mToastBar.bitmap != null
-                    && mUnWinToastBar.bitmap != null)
+                    && (mUserICON == null || mUserICON.bitmap != null)
+                    && (mToastBar == null || mToastBar.bitmap != null)
+                    && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null))
             {
                 mLoadFinished = true;
                 Log.i(TAG, "### call onLoadFinish ###");

@@ -226,8 +226,8 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements ITimer
             mMusicStart.setLooping(true);
         }
         mBallsGameClient.connectProxyService(this);
-        // The game data is parsed only when the intent carried "data". setUserInfo later
-        // dereferences info without a null check.
+        // The game data is parsed only when the intent carried "data". Without it, setUserInfo
+        // does nothing.
         if (!TextUtils.isEmpty(data)) {
             // Drops a fixed 25-character prefix and the last 2 characters. The string needs at
             // least 27 characters; for example, a length of 100 keeps characters 25 to 97.
@@ -424,6 +424,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements ITimer
      * must be present for the chosen scrennSize.
      */
     private void setUserInfo(final String scrennSize) {
+        if (info == null) {
+            return;
+        }
         Info.UserInfo mUserInfo = info.getUserInfo();
         if (null != mUserInfo) {
             if (null != info.getUser_icon_p()) {

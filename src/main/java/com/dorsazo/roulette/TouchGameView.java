@@ -633,6 +633,9 @@ public class TouchGameView extends FrameLayout implements TouchImageManager.Load
             }
 
         });
+        // The result toast was hidden before its dismissal came here, and show() leaves
+        // visibility to the caller.
+        mTouchToastView.setVisibility(View.VISIBLE);
         mTouchToastView.show(mReminderTime, "温馨提示\n\n您还有" + count + "次机会");
     }
 

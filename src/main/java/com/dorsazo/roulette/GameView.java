@@ -520,6 +520,9 @@ public class GameView extends FrameLayout implements ImageManager.LoadLinstener{
                 // The reminder time is given in seconds and stored in milliseconds, so "5" becomes
                 // 5000. parseInt throws on a null or non-numeric value.
                 mReminderTime = Integer.parseInt(info.getmReminderTime()) * 1000;
+                mAwardTitle.clear();
+                mAwardDescription.clear();
+                mPrize.clear();
                 ArrayList<Info.PrizeInfo> prizentList = info.getPrizelist();
 
                 if(null !=prizentList&&!prizentList.isEmpty())

@@ -129,6 +129,7 @@ public class BallsResultActivity extends Activity implements ToastView.OnToastVi
                     mp.start();
                 }
             });
+            mMediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

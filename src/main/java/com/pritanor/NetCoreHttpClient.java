@@ -238,7 +238,7 @@ class NetCoreHttpClient {
 					"can't connect server,check your connection and server!!!");
 		} else if (cause instanceof SocketException) {
 			// The permission hint is logged only for this exact message text.
-			if (cause.getMessage().equals("Permission denied")) {
+			if ("Permission denied".equals(cause.getMessage())) {
 				Log.e("netcore", "you should add permission \""
 						+ Manifest.permission.INTERNET + "\"");
 			}

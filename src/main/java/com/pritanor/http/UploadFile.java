@@ -154,7 +154,7 @@ public class UploadFile {
 
             // Messages containing "Hostname" and all other IOExceptions become a
             // NetCoreConnectException, with code 0.
-            if(ex.getMessage().contains("Hostname")) {// 域名无法解析
+            if(ex.getMessage() != null && ex.getMessage().contains("Hostname")) {// 域名无法解析
 
                 if(connection != null)
                     connection.disconnect();

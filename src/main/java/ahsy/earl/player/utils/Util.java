@@ -203,7 +203,7 @@ public class Util {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            if (e.getMessage().contains("EROFS")) {
+            if (e.getMessage() != null && e.getMessage().contains("EROFS")) {
                 return;
             }
         } finally {

@@ -245,7 +245,8 @@ public class NetCoreConnectManager {
      */
     public void checkConnectDelay(long duration) {
 
-        if (mHandler == null) {
+        MHandler handler = mHandler;
+        if (handler == null) {
             return;
         }
 
@@ -259,7 +260,7 @@ public class NetCoreConnectManager {
 
         // The delayed message is handled on the handler thread through SELF, so a message that
         // fires after release() does nothing.
-        mHandler.sendEmptyMessageDelayed(FLAG_CHECK_CONNECT, duration);
+        handler.sendEmptyMessageDelayed(FLAG_CHECK_CONNECT, duration);
     }
 
     /**
@@ -402,7 +403,8 @@ public class NetCoreConnectManager {
     private void saveBaseInfoDelay(String did, String api_key, long delay) {
 
         // The log tag names saveTokenInfoDelay, but this path belongs to base info.
-        if (mHandler == null) {
+        MHandler handler = mHandler;
+        if (handler == null) {
             LogUtil.LOGI("[NetCoreConnectManager][saveTokenInfoDelay] mHandler is null, abort...");
             return;
         }
@@ -410,10 +412,10 @@ public class NetCoreConnectManager {
         BaseInfo info = new BaseInfo();
         info.did = did;
         info.api_key = api_key;
-        Message msg = mHandler.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = FLAG_SAVE_BASE_INFO;
         msg.obj = info;
-        mHandler.sendMessageDelayed(msg, delay);
+        handler.sendMessageDelayed(msg, delay);
     }
 
     /**
@@ -476,7 +478,8 @@ public class NetCoreConnectManager {
      */
     private void saveServerNodeDelay(String env_en_name, String env_cn_name, String node_tags, long delay) {
 
-        if (mHandler == null) {
+        MHandler handler = mHandler;
+        if (handler == null) {
             LogUtil.LOGI("[NetCoreConnectManager][saveServerNodeDelay] mHandler is null, abort...");
             return;
         }
@@ -486,10 +489,10 @@ public class NetCoreConnectManager {
         info.env_en_name = env_en_name;
         info.node_tags = node_tags;
 
-        Message msg = mHandler.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = FLAG_SAVE_SERVER_NODE;
         msg.obj = info;
-        mHandler.sendMessageDelayed(msg, delay);
+        handler.sendMessageDelayed(msg, delay);
     }
 
     /**

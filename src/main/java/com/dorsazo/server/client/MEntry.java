@@ -147,8 +147,9 @@ public class MEntry {
             // getters at once. Callback registration follows, and a failure there is only logged.
             if (service != null) {
                 setConnectStatus(CONNECTED);
-                if (connectListener != null) {
-                    connectListener.onConnect();
+                IConnectListener listener = connectListener;
+                if (listener != null) {
+                    listener.onConnect();
                 }
                 try {
                     service.registerTestCall(callback);
@@ -164,8 +165,9 @@ public class MEntry {
             // The status drops before onDisconnect, so getters called from the listener throw.
             // Android keeps the binding and reconnects if the service restarts.
             setConnectStatus(CONNECT_ERROR);
-            if (connectListener != null) {
-                connectListener.onDisconnect();
+            IConnectListener listener = connectListener;
+            if (listener != null) {
+                listener.onDisconnect();
             }
             synchronized (status_lock) {
                 mService = null;

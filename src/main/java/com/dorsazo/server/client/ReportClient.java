@@ -29,6 +29,7 @@ public class ReportClient {
     private Context mContext;
     private IReportService reportService;
     private int connectServerStatus = IDLE;
+    private boolean mBound = false;
     byte[] status_lock = new byte[]{};     
     
     private IReportListener reportListener;
@@ -134,6 +135,8 @@ public class ReportClient {
         }
         if (!get) {
             setConnectStatus(CONNECT_ERROR);
+        } else {
+            mBound = true;
         }
     }
     
@@ -203,8 +206,9 @@ public class ReportClient {
      */
     protected void stopService() {
         Log.d(TAG, "[ReportClient][stopService]");
-        // Unbinds only from CONNECTED. Other states are simply reset to IDLE.
-        if (getConnectStatus() == CONNECTED) {
+        // Unbinds whenever a binding is held, then resets the status to IDLE.
+        if (mBound) {
+            mBound = false;
             Log.d(TAG, "[ReportClient][stopService] step 1");
             this.mContext.unbindService(this.mConnection);
         }

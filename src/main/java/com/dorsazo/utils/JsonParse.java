@@ -377,7 +377,7 @@ public class  JsonParse {
                     if(arrLength >=4)
                         prompt.put("prompt_unwin", promptUrl.getString(3));
 
-                    Log.d(TAG, "[pointer]:" + pointer.toString());
+                    Log.d(TAG, "[prompt]:" + prompt.toString());
                     info.setPrompt(prompt);
                 }
             } catch (JSONException e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 public class NetCoreLookup {
-	private static NetCoreLookup SELF;
+	private static volatile NetCoreLookup SELF;
 
 	private NetCoreLookup() {
 	}

@@ -25,7 +25,7 @@ public class ActivityManagerModule extends ClientModule<IActivityManagerModule> 
     /**
      * Cached module instance, filled on the first get() that finds an "activity" module.
      */
-    private static ActivityManagerModule sSelf;
+    private static volatile ActivityManagerModule sSelf;
 
     /* package */ ActivityManagerModule() {
         super("activity");

@@ -13,7 +13,7 @@ public class AlarmManagerModule extends ClientModule<IAlarmManagerModule> {
     /**
      * Cached module instance, filled on the first get() that finds an "alarm" module.
      */
-    private static AlarmManagerModule sSelf;
+    private static volatile AlarmManagerModule sSelf;
 
     /* package */ AlarmManagerModule() {
         super("alarm");

@@ -15,7 +15,7 @@ public class AppWidgetManagerModule extends ClientModule<IAppWidgetManagerModule
     /**
      * Cached module instance, filled on the first get() that finds an "app-widget" module.
      */
-    private static AppWidgetManagerModule sSelf;
+    private static volatile AppWidgetManagerModule sSelf;
 
     /* package */ AppWidgetManagerModule() {
         super("app-widget");

@@ -14,7 +14,7 @@ public class AudioManagerModule extends ClientModule<IAudioManagerModule> {
     /**
      * Cached module instance, filled on the first get() that finds an "audio" module.
      */
-    private static AudioManagerModule sSelf;
+    private static volatile AudioManagerModule sSelf;
 
     /* package */ AudioManagerModule() {
         super("audio");

@@ -36,7 +36,7 @@ import java.util.List;
  * Package operations.
  */
 public class PackageManagerModule extends ClientModule<IPackageManagerModule> {
-    private static PackageManagerModule sSelf;
+    private static volatile PackageManagerModule sSelf;
 
     /**
      * Double-checked lazy lookup. The unlocked read serves the common case, and the locked

@@ -20,7 +20,7 @@ public class ScreenClient {
     private static final String TAG = "ScreenClient";
 
     private IScreenService screenService;
-    private static ScreenClient SELF;
+    private static volatile ScreenClient SELF;
     private Context mContext;
     private IScreenListener iScreenListener;
     private int connectServerStatus = IDLE;

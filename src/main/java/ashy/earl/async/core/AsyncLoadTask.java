@@ -195,6 +195,7 @@ final class AsyncLoadTask<Requester> implements Runnable{
 				URL url = new URL(mUrl);//limit with http/https
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				
 				is = connection.getInputStream();
 				//save to disk

@@ -747,10 +747,15 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements ITimer
                                 }
                             }
                             intent.putExtra("bitmap", bitmap2Bytes(toastBarBitmap));
-                            Log.d(TAG, "sendReadyPrepareNextDelay:" + mAwardTitle.get(mCurrentPrizeId) + "   receivedSid:" + receivedSid + "  receivedGid:" + receivedGid + "  mScreenId:" + mScreenId);
+                            // Without prizes there is no title, and no result is sent, as in the
+                            // hotwind draw.
+                            String title = mAwardTitle.isEmpty() ? "" : mAwardTitle.get(mCurrentPrizeId);
+                            Log.d(TAG, "sendReadyPrepareNextDelay:" + title + "   receivedSid:" + receivedSid + "  receivedGid:" + receivedGid + "  mScreenId:" + mScreenId);
                             mBallsGameClient.sendReadyPrepareNextDelay(0);
-                            Log.d(TAG, "sendImMessage   setResultJsonData mCurrentPrizeId:"+ mCurrentPrizeId +"  mAwardTitle.get(mCurrentPrizeId):"+mAwardTitle.get(mCurrentPrizeId));
-                            sendIMMessage(JsonParse.setResultJsonData(mAwardTitle.get(mCurrentPrizeId), 1, receivedGid, receivedSid, mScreenId));
+                            Log.d(TAG, "sendImMessage   setResultJsonData mCurrentPrizeId:"+ mCurrentPrizeId +"  mAwardTitle.get(mCurrentPrizeId):"+title);
+                            if (!mAwardTitle.isEmpty()) {
+                                sendIMMessage(JsonParse.setResultJsonData(title, 1, receivedGid, receivedSid, mScreenId));
+                            }
                             startActivityForResult(intent, 0);
                             startActivity = true;
                         }

@@ -956,13 +956,18 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 									}
 									// Passed as PNG bytes; PNG ignores the quality value of 100.
 									intent.putExtra("bitmap", bitmap2Bytes(bitmap));
-									Log.d(TAG,"sendReadyPrepareNextDelay:"+ mAwardTitle.get(mCurrentPrizeId)+"   receivedSid:"+receivedSid+"  receivedGid:"+receivedGid+"  mScreenId:"+mScreenId);
+									// Without prizes there is no title, and no result is sent, as
+									// in the hotwind draw.
+									String title = mAwardTitle.isEmpty() ? "" : mAwardTitle.get(mCurrentPrizeId);
+									Log.d(TAG,"sendReadyPrepareNextDelay:"+ title+"   receivedSid:"+receivedSid+"  receivedGid:"+receivedGid+"  mScreenId:"+mScreenId);
 									mBallsGameClient.sendReadyPrepareNextDelay(0);
-									Log.d(TAG,"sendImMessage   setResultJsonData mCurrentPrizeId:"+mCurrentPrizeId+"  mAwardTitle.get(mCurrentPrizeId):"+mAwardTitle.get(mCurrentPrizeId));
-									sendIMMessage(JsonParse.setResultJsonData(
-											mAwardTitle.get(mCurrentPrizeId),
-											1, receivedGid, receivedSid,
-											mScreenId));
+									Log.d(TAG,"sendImMessage   setResultJsonData mCurrentPrizeId:"+mCurrentPrizeId+"  mAwardTitle.get(mCurrentPrizeId):"+title);
+									if (!mAwardTitle.isEmpty()) {
+										sendIMMessage(JsonParse.setResultJsonData(
+												title,
+												1, receivedGid, receivedSid,
+												mScreenId));
+									}
 								
 									// Request code 0 is matched in onActivityResult, where result
 									// code 1 ends play and finishes this activity.

@@ -122,12 +122,12 @@ public class ImageManager {
 
         /**
          * Sets updates only when the URL is new or changed, and persists it at once with a
-         * synchronous commit. Calling again with the same URL leaves updates false. url must be
-         * non-null once a previous value is stored, because it is dereferenced for the comparison.
+         * synchronous commit. A flag raised by an earlier call stays set until the load uses it.
+         * url must be non-null once a previous value is stored, because it is dereferenced for the
+         * comparison.
          */
         public void setUrl(String url) {
             mUrl = url;
-            updates = false;
             String temp = mSharedPreferences.getString(mName, null);
             Log.d(TAG,"new" + url);
             Log.d(TAG,"old" + temp);

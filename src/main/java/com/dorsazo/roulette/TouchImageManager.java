@@ -81,11 +81,11 @@ public class TouchImageManager {
         /**
          * Persists the URL under mName and raises updates on the first URL ever seen for this name
          * or on a change. The comparison ignores case, so "A.png" after "a.png" does not count as
-         * an update. A null url throws here once a URL is stored for this name.
+         * an update. A flag raised by an earlier call stays set until the load uses it. A null url
+         * throws here once a URL is stored for this name.
          */
         public void setUrl(String url) {
             mUrl = url;
-            updates = false;
             String oldurl = mSharedPreferences.getString(mName, null);
             Log.d(TAG, "new" + url);
             Log.d(TAG, "old" + oldurl);

@@ -516,13 +516,13 @@ public class ImageManager {
                 // kept disk bitmap is not checked.
                 if(!isLoadDisk) {
                     if(mDisk.bitmap != null && mPointe.bitmap != null  && mLightHot.bitmap != null && mLightNone.bitmap != null &&
-                            mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                            mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                         Log.i(TAG, "### call onLoadFinish ###");
                         mLoadLinstener.onLoadFinish();
                     }
                 } else {
                     if( mPointe.bitmap != null  && mLightHot.bitmap != null && mLightNone.bitmap != null &&
-                            mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                            mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                         Log.i(TAG, "### call onLoadFinish ###");
                         mLoadLinstener.onLoadFinish();
                     }
@@ -530,12 +530,12 @@ public class ImageManager {
 
             } else {
                 if(!isLoadDisk) {
-                    if(mDisk.bitmap != null && mPointe.bitmap != null && mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                    if(mDisk.bitmap != null && mPointe.bitmap != null && mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                         Log.i(TAG, "### call onLoadFinish ###");
                         mLoadLinstener.onLoadFinish();
                     }
                 } else {
-                    if( mPointe.bitmap != null && mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                    if( mPointe.bitmap != null && mUserICON.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                         Log.i(TAG, "### call onLoadFinish ###");
                         mLoadLinstener.onLoadFinish();
                     }

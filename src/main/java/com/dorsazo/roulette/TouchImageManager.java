@@ -134,7 +134,7 @@ public class TouchImageManager {
             // can still finish.
             if (!isLoadDisk) {
                 if (mDisk != null && mDisk.bitmap != null && mPointe.bitmap != null &&
-                        mLightHot.bitmap != null && mLightNone.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                        mLightHot.bitmap != null && mLightNone.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                     Log.i(TAG, "### call onLoadFinish ###");
                     mLoadLinstener.onLoadFinish() ;
                 }
@@ -142,7 +142,7 @@ public class TouchImageManager {
                 // With the disk kept from an earlier round, it is left out of the check because no
                 // disk message comes this round.
                 if (mPointe.bitmap != null &&
-                        mLightHot.bitmap != null && mLightNone.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && mUnWinToastBar.bitmap != null) {
+                        mLightHot.bitmap != null && mLightNone.bitmap != null && mToastBackground.bitmap != null && mToastBar.bitmap != null && (mUnWinToastBar == null || mUnWinToastBar.bitmap != null)) {
                     Log.i(TAG, "### call onLoadFinish ###");
                     mLoadLinstener.onLoadFinish() ;
                 }

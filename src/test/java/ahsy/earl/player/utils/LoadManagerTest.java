@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -117,5 +118,32 @@ public class LoadManagerTest {
         assertEquals(kept, load("/b.png"));
         assertEquals(1, server.hits("/b.png"));
         assertNull(server.lastIfModifiedSince);
+    }
+
+    @Test
+    public void resumeFromLeftoverTempFileGetsServerBytesWhenRangeIsIgnored() throws Exception {
+        String url = server.url("/clip.mp4");
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        if (dir == null || !dir.canWrite()) dir = RuntimeEnvironment.getApplication().getFilesDir(); // the first store dir
+        File leftover = new File(dir, "video-" + Util.getMD5(url) + "-1.tmp"); // an earlier partial download
+        Files.write(leftover.toPath(), new byte[9000]); // resumes from byte 8192; the server answers 200 with the whole body
+        String[] file = new String[1];
+        manager.loadFile(url, new LoadManager.DownloadLinstener() {
+            public void onDownloadSucceed(String result) { file[0] = result; }
+            public void onDownloadFailed(String url) { file[0] = "failed"; }
+            public void onDownloadProgress(int progress) { }
+            public void onDownloadCanceled(String url) { file[0] = "canceled"; }
+        });
+        await(() -> file[0] != null);
+        assertEquals(leftover.getPath().replace(".tmp", ""), file[0]);
+        assertArrayEquals(server.png, Files.readAllBytes(new File(file[0]).toPath()));
+    }
+
+    @Test
+    public void loadWithoutListenerReleasesUrlForNextLoad() throws Exception {
+        manager.loadImage(server.url("/img.png"), null, 100, 50, 5000);
+        String second = load("/img.png"); // times out while the first load keeps the URL
+        assertTrue(second, second.startsWith("ok:"));
+        assertEquals(1, server.hits("/img.png"));
     }
 }

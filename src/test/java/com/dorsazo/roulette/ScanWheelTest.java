@@ -71,4 +71,21 @@ public class ScanWheelTest {
         assertTrue(imSent("next_user"));
         assertTrue(game.isFinishing());
     }
+
+    @Test
+    public void secondSpinStopsInTheSectorOfTheChosenPrize() throws Exception {
+        device();
+        Activity game = start(sample("wheel.json")); // loop 2: two spins
+        LunpanView disk = find(game.getWindow().getDecorView(), LunpanView.class);
+        TextView text = find(find(game.getWindow().getDecorView(), ToastView.class), TextView.class);
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"0\"}}");
+        idleUntil(() -> text.getText().toString().contains("次机会")); // spin, result, then the reminder
+        Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-1\",\"info\":{\"bi\":\"2\"}}");
+        idleUntil(() -> text.getText().toString().contains("三等奖"));
+        assertTrue(imSent("\"result\":\"三等奖\""));
+        // gamePlay stops the prize angle a (ga_info's min..max, shifted by mOrientation in both the
+        // Plan and the rotation it subtracts) under the pointer at 120: the disk ends at 120 - a
+        float angle = ((120 - disk.getRotation()) % 360 + 360) % 360;
+        assertTrue("pointer at " + angle, angle > 120 && angle < 180); // 三等奖: 120 to 180
+    }
 }

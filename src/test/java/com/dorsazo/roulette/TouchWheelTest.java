@@ -80,6 +80,27 @@ public class TouchWheelTest {
         assertTrue(wheel.isFinishing());
     }
 
+    @Test
+    public void reminderOfChancesLeftIsShownAfterTheFirstResult() throws Exception {
+        Games.device();
+        JSONObject reply = Games.sampleFile("touch.json").getJSONObject("cloud").getJSONObject("get_touch_game_result");
+        reply.getJSONArray("data").getJSONObject(0).put("loop", "2"); // two spins
+        Cloud.reply("get_touch_game_result", reply.toString());
+        Games.await(() -> ScreenManager.getInstance(RuntimeEnvironment.getApplication()).getScreenInfo() != null);
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("param_key", "k-1")).setup().get();
+        Games.await(main::isFinishing);
+        Intent touch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity wheel = Robolectric.buildActivity(TouchRouletteActivity.class, touch).setup().get();
+        Games.await(Games.find(wheel.getWindow().getDecorView(), TouchGameView.class)::isStartGame);
+        TouchToastView toast = Games.find(wheel.getWindow().getDecorView(), TouchToastView.class);
+        TextView text = Games.find(toast, TextView.class);
+        Games.idleUntil(() -> text.getText().toString().startsWith("获得")); // the first result
+        Games.idleUntil(() -> text.getText().toString().contains("次机会")); // e_s: the result goes
+        assertEquals("温馨提示\n\n您还有1次机会", text.getText().toString());
+        assertEquals(View.VISIBLE, toast.getVisibility());
+    }
+
     /** The text of the QR code the toast shows (its last image, over the prize bar). */
     private static String qrText(TouchToastView toast) throws Exception {
         Bitmap qr = null;

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,14 +49,19 @@ public class HotWindLuckDrawActivityTest {
 
     /** Starts the game as the player does, with its params, and lets the service binds arrive. */
     static HotWindLuckDrawActivity start() {
+        return launch().get();
+    }
+
+    /** As start, keeping the controller that takes the activity through its lifecycle. */
+    static ActivityController<HotWindLuckDrawActivity> launch() {
         Params params = new Params();
         params.screenId = 7;
         params.startImMessage = START;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotWindLuckDrawActivity.class)
                 .putExtra("params", params);
-        HotWindLuckDrawActivity activity = Robolectric.buildActivity(HotWindLuckDrawActivity.class, intent).setup().get();
+        ActivityController<HotWindLuckDrawActivity> controller = Robolectric.buildActivity(HotWindLuckDrawActivity.class, intent).setup();
         ShadowLooper.idleMainLooper(100, MILLISECONDS); // a frame: the window attaches, the game client binds
-        return activity;
+        return controller;
     }
 
     /** Runs the clock on frame by frame (a paused Choreographer draws a frame only where the clock stops). */
@@ -134,6 +140,19 @@ public class HotWindLuckDrawActivityTest {
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
         assertTrue(sentTo("dsg_game_result").get(0).contains("\"result\":\"next_user\""));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void idleTimeoutEndsGameAfterPauseAndResume() {
+        ActivityController<HotWindLuckDrawActivity> controller = launch();
+        ShadowLooper.idleMainLooper(10, SECONDS);
+        controller.pause().resume(); // the pause stops the countdown, the resume starts it again in full
+        ShadowLooper.idleMainLooper(29, SECONDS);
+        assertFalse(controller.get().isFinishing());
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
+        assertTrue(sentTo("dsg_game_result").get(0).contains("\"result\":\"next_user\""));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

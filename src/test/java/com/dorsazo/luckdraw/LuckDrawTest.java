@@ -29,6 +29,7 @@ import java.util.List;
 
 import static com.dorsazo.roulette.Games.await;
 import static com.dorsazo.roulette.Games.device;
+import static com.dorsazo.roulette.Games.find;
 import static com.dorsazo.roulette.Games.handOver;
 import static com.dorsazo.roulette.Games.imSent;
 import static com.dorsazo.roulette.Games.params;
@@ -96,5 +97,22 @@ public class LuckDrawTest {
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
         assertTrue(imSent("next_user"));
         assertTrue(draw.isFinishing());
+    }
+
+    @Test
+    public void failedIconDownloadLastStillLetsTheDrawGetReady() throws Exception {
+        device();
+        Application app = RuntimeEnvironment.getApplication();
+        // one participant, whose icon the cloud answers 404: the failed download is the last one to finish
+        Cloud.reply("get_draw_user_info", "{\"rst\":\"ok\",\"data\":[{\"user_id\":43,\"user_name\":\"Cid\","
+                + "\"user_icon\":\"" + Cloud.start() + "gone/cid.jpg\"}]}");
+        Intent scan = handOver(new Intent().putExtra("params", params(sample("luckdraw.json"))));
+        Robolectric.buildActivity(ScanRouletteActivity.class, scan).create();
+        Activity draw = Robolectric.buildActivity(LuckDrawActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        await(() -> Hosts.player.received.stream().anyMatch(r -> r.what == PlayerConstans.MSG_TO_PLAYER_IM_MESSAGE
+                && r.data.getString(PlayerConstans.EXTRA_IM_MESSAGE).contains("dsg_game_ready")));
+        assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.equals("/gone/cid.jpg")));
+        assertEquals(View.GONE, find(draw.getWindow().getDecorView(), LuckDrawWaitView.class).getVisibility());
     }
 }

@@ -81,8 +81,10 @@ public class NetCoreTest {
 
         Map<String, Object> form = new HashMap<>();
         form.put("k", "v");
+        form.put("prize", "奖品"); // multipart text parts are sent as UTF-8
         netCore.httpPost(base + "form/", form);
         assertEquals("v", Cloud.requests.get(Cloud.requests.size() - 1).fields.get("k"));
+        assertEquals("奖品", Cloud.requests.get(Cloud.requests.size() - 1).fields.get("prize"));
 
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "hello".getBytes());

@@ -14,6 +14,7 @@ import com.dorsazo.stubs.Hosts;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,5 +79,20 @@ public class BlueBallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** A start message whose prompt has no fourth (unwin) entry still shows the user icon once loaded. */
+    @Test
+    public void promptWithoutUnwinEntryStillShowsTheUserIcon() throws Exception {
+        ReflectionHelpers.setStaticField(BallsResourceManager.class, "sSelf", null); // the manager of an earlier test's game
+        Games.device();
+        JSONObject start = Games.sampleFile("balls.json").getJSONObject("start");
+        start.getJSONArray("prompt").remove(3);
+        // what WaitActivity hands over (a second WaitActivity in one JVM gets no downloads: FileDownloader's service)
+        Intent game = new Intent().putExtra("data", Games.params(start.toString()).startImMessage)
+                .putExtra("mScreenId", 7L).putExtra("orientation", 270).putExtra("isDownloadFinish", false);
+        ActivityController<BallGameActivity> controller = Robolectric.buildActivity(BallGameActivity.class, game).setup();
+        ImageView icon = controller.get().findViewById(R.id.userIcon);
+        ImageServer.await(() -> icon.getDrawable() != null); // toast bar and user icon loaded, no unwin bar to wait for
     }
 }

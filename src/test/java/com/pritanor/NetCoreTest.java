@@ -60,7 +60,7 @@ public class NetCoreTest {
         return netCore;
     }
 
-    /** Job 12: a JSON request carries did and token; GET, POST and upload reach the server. */
+    /** A JSON request carries did and token; GET, POST and upload reach the server. */
     @Test
     public void requestsReachTheCloudWithDidAndToken() throws Exception {
         NetCore netCore = ready();

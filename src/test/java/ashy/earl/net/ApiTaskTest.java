@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: ApiTask with the retry policies. */
+/** ApiTask with the retry policies. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTaskTest {
     int mCalls;

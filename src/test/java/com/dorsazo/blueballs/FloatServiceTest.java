@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: on an st-rk3368 board the wait screen covers the start with the float overlay. */
+/** On an st-rk3368 board the wait screen covers the start with the float overlay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class FloatServiceTest {

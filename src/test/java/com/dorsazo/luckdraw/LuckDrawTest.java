@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the 1008 luck draw as the player starts it. */
+/** The 1008 luck draw as the player starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class LuckDrawTest {

@@ -22,7 +22,7 @@ import static com.dorsazo.roulette.Games.params;
 import static com.dorsazo.roulette.Games.sample;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the luck-draw wait screen started with the player's params. */
+/** The luck-draw wait screen started with the player's params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class LuckDrawWaitTest {

@@ -35,7 +35,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the player stops, pauses, resumes a running game, or dies; a crash of the game reaches it. */
+/** The player stops, pauses, resumes a running game, or dies; a crash of the game reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class PlayerControlTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the player starts MainActivity; the start message picks the game's activity. */
+/** The player starts MainActivity; the start message picks the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class RouterTest {

@@ -30,7 +30,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the scan wheel as the player starts it, against the cloud, IM and player stand-ins. */
+/** The scan wheel as the player starts it, against the cloud, IM and player stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class ScanWheelTest {

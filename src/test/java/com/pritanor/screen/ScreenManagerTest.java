@@ -30,7 +30,7 @@ public class ScreenManagerTest {
         assertEquals(2, sm.getPincarInfo().pin_type);
     }
 
-    /** Job 14: what the screen service pushes comes back from the getters, and again from the prefs. */
+    /** What the screen service pushes comes back from the getters, and again from the prefs. */
     @Test
     public void pushedInfoIsKeptAndReloaded() throws Exception {
         ScreenManager sm = ScreenManager.getInstance(RuntimeEnvironment.getApplication());

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: App as GameApplication.onCreate sets it up. */
+/** App as GameApplication.onCreate sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

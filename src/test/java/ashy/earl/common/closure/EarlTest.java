@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 20: Earl.bind(...).task() posted to a MessageLoop. */
+/** Earl.bind(...).task() posted to a MessageLoop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EarlTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: Kotlin bind/bindL closures with reply. */
+/** Kotlin bind/bindL closures with reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KtRarTaskTest {

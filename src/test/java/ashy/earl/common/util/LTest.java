@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 23: L with android, ui and file logs; LogUtil; EarlLog. */
+/** L with android, ui and file logs; LogUtil; EarlLog. */
 @RunWith(RobolectricTestRunner.class)
 public class LTest {
 

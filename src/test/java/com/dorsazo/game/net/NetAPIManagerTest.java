@@ -65,7 +65,7 @@ public class NetAPIManagerTest {
         };
     }
 
-    /** Job 13: onStart, then onSucceed with the parsed participants, on the main thread; a multi request runs each. */
+    /** onStart, then onSucceed with the parsed participants, on the main thread; a multi request runs each. */
     @Test
     public void requestGivesParsedResultOnMainThread() throws Exception {
         Cloud.reply(GetDrawUserInfoAPI.METHOD,

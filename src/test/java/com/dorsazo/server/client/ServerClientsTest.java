@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 @Config(application = HostedGameApplication.class)
 public class ServerClientsTest {
 
-    /** Job 15: a sent message reaches the IM service; a message it delivers reaches the listener. */
+    /** A sent message reaches the IM service; a message it delivers reaches the listener. */
     @Test
     public void imMessagesGoBothWays() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
@@ -47,7 +47,7 @@ public class ServerClientsTest {
         assertEquals("chat {\"cmd\":\"dsg_event\"} true", received.get(0));
     }
 
-    /** Job 16: a status report reaches the report service. */
+    /** A status report reaches the report service. */
     @Test
     public void statusReportReachesService() throws Exception {
         ReportClient client = ReportClient.getInstance(RuntimeEnvironment.getApplication());

@@ -396,15 +396,15 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 			if(info.getUser_icon_p() != null) {
 				// Each suffixed key must be present with an Integer value; a missing key fails on
 				// unboxing and any other type fails the cast.
-				float userIcon_Width_N = (Integer) info.getUser_icon_p().get("userIcon_Width_"+pointModel);
-				float userIcon_Height_N = (Integer) info.getUser_icon_p().get("userIcon_Height_"+pointModel);
+				float userIcon_Width_N = info.getUser_icon_p().get("userIcon_Width_"+pointModel);
+				float userIcon_Height_N = info.getUser_icon_p().get("userIcon_Height_"+pointModel);
 				mImageManager.setUserICONUrl(userInfo.getUserImage(), (int)userIcon_Width_N,
 						(int)userIcon_Height_N);
 			}
 			if(info.getUser_name_p() != null) {
 				// These coordinates are only logged; the label keeps its layout position.
-				float user_name_x_N = (Integer) info.getUser_name_p().get("user_name_x_"+pointModel);
-				float user_name_y_N = (Integer) info.getUser_name_p().get("user_name_y_"+pointModel);
+				float user_name_x_N = info.getUser_name_p().get("user_name_x_"+pointModel);
+				float user_name_y_N = info.getUser_name_p().get("user_name_y_"+pointModel);
 				Log.d("lk","userName:"+userInfo.getUserName()+"X:"+user_name_x_N+"Y:"+user_name_y_N);
 				userName.setText(userInfo.getUserName());
 				userName.setTextColor(Color.BLACK);
@@ -412,9 +412,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 
 		}
 		if(info.getPrompt() != null){
-			mImageManager.setToastBarUrl((String)info.getPrompt().get("prompt_"+pointModel),mScrenWidth,mScrenHeight);
+			mImageManager.setToastBarUrl(info.getPrompt().get("prompt_"+pointModel),mScrenWidth,mScrenHeight);
 
-			String prompt_unwin = (String)info.getPrompt().get("prompt_unwin");
+			String prompt_unwin = info.getPrompt().get("prompt_unwin");
 			Log.d("GameView", "prompt_unwin:"+prompt_unwin);
 			if(!TextUtils.equals(prompt_unwin,null)){
 				Log.d("GameView", "prompt_unwin: step 2");

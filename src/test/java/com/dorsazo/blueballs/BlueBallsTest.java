@@ -15,6 +15,7 @@ import com.dorsazo.stubs.Hosts;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedGameApplication.class)
 public class BlueBallsTest {
+
+    /** Each game builds its own resource manager, as in a fresh process. */
+    @Before
+    public void freshManager() {
+        ReflectionHelpers.setStaticField(BallsResourceManager.class, "sSelf", null);
+    }
 
     @Test
     public void ballImagesDownloadThenDsgEventMovesTheBallsAndTheResultEndsPlay() throws Exception {
@@ -84,7 +91,6 @@ public class BlueBallsTest {
     /** A start message whose prompt has no fourth (unwin) entry still shows the user icon once loaded. */
     @Test
     public void promptWithoutUnwinEntryStillShowsTheUserIcon() throws Exception {
-        ReflectionHelpers.setStaticField(BallsResourceManager.class, "sSelf", null); // the manager of an earlier test's game
         Games.device();
         JSONObject start = Games.sampleFile("balls.json").getJSONObject("start");
         start.getJSONArray("prompt").remove(3);

@@ -76,6 +76,8 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
     private Handler mRuntimeHandler = new Handler();
     private int mMaxWait = 20;
     private int mFreeTime = 0;
+    // Whether the idle countdown runs; kept across the stop in onPause so onResume starts it again.
+    private boolean mOutCounterOn = false;
     private String ga_act = null;
     private String g_mod = null;
     private Info info = null;
@@ -359,6 +361,9 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
                 }
             }
             mGameView.setData(data);
+            if (mOutCounterOn) {
+                startOutCounter();
+            }
         } else {
             finish();
         }
@@ -387,7 +392,9 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
     @Override
     protected void onPause() {
         super.onPause();
+        boolean counting = mOutCounterOn;
         stopOutCounter();
+        mOutCounterOn = counting;
         mGameView.gamePause();
         if (mBackgroundMusic != null)
             mBackgroundMusic.pause();
@@ -596,6 +603,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
     };
 
     private void startOutCounter() {
+        mOutCounterOn = true;
         mGameView.setTimeOut(-1);
         mRuntimeHandler.postDelayed(mRuntimeTask, 1000);
     }
@@ -605,6 +613,7 @@ public class ScanRouletteActivity extends Activity implements GameView.StateChan
      * startOutCounter itself does not reset the count.
      */
     public void stopOutCounter() {
+        mOutCounterOn = false;
         mFreeTime = 0;
         mGameView.setTimeOut(-1);
         mRuntimeHandler.removeCallbacks(mRuntimeTask);

@@ -66,6 +66,8 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
     private Handler mRuntimeHandler = new Handler();
     private int mMaxWait = 20;
     private int mFreeTime = 0;
+    // Whether the idle countdown runs; kept across the stop in onPause so onResume starts it again.
+    private boolean mOutCounterOn = false;
 
     private String data;
     private long mScreenId;
@@ -261,6 +263,9 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
 
         // Called even when data is null or empty.
         mGTouchGameView.setData(data);
+        if (mOutCounterOn) {
+            startOutCounter();
+        }
 
     }
 
@@ -278,7 +283,9 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
         super.onPause();
 
         // The idle counter is stopped before the game pauses so no tick fires while paused.
+        boolean counting = mOutCounterOn;
         stopOutCounter();
+        mOutCounterOn = counting;
         mGTouchGameView.gamePause();
 
         if (mBackgroundMusic != null) {
@@ -489,11 +496,13 @@ public class TouchRouletteActivity extends Activity implements TouchGameView.Sta
      * clears the on-screen countdown.
      */
     private void startOutCounter() {
+        mOutCounterOn = true;
         mGTouchGameView.setTimeOut(-1);
         mRuntimeHandler.postDelayed(mRuntimeTask, 1000);
     }
 
     public void stopOutCounter() {
+        mOutCounterOn = false;
         mFreeTime = 0;
         mGTouchGameView.setTimeOut(-1);
         mRuntimeHandler.removeCallbacks(mRuntimeTask);

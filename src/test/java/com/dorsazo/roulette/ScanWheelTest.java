@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,11 +36,15 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostedGameApplication.class, shadows = RegionDecoderShadow.class)
 public class ScanWheelTest {
 
+    /** The last started game's controller, for its lifecycle. */
+    private ActivityController<ScanRouletteActivity> controller;
+
     private Activity start(String json) throws Exception {
         Hosts.im.sent.clear();
         Hosts.player.received.clear();
         Intent scan = handOver(new Intent().putExtra("params", params(json)));
-        Activity game = Robolectric.buildActivity(ScanRouletteActivity.class, scan).setup().get();
+        controller = Robolectric.buildActivity(ScanRouletteActivity.class, scan).setup();
+        Activity game = controller.get();
         await(() -> imSent("dsg_game_ready"));
         assertTrue(Cloud.requests.stream().anyMatch(r -> r.path.startsWith("/bg_")));
         return game;
@@ -69,6 +74,19 @@ public class ScanWheelTest {
         ShadowLooper.idleMainLooper(1, SECONDS);
         assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
         assertTrue(imSent("next_user"));
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void idleTimeoutStillEndsAfterPauseAndResume() throws Exception {
+        device();
+        Activity game = start(sample("wheel.json"));
+        ShadowLooper.idleMainLooper(10, SECONDS);
+        controller.pause().resume(); // the pause stops the countdown, the resume starts it again in full
+        ShadowLooper.idleMainLooper(20, SECONDS);
+        assertFalse(game.isFinishing());
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertTrue(Hosts.player.got(PlayerConstans.MSG_TO_PLAYER_PLAY_END));
         assertTrue(game.isFinishing());
     }
 

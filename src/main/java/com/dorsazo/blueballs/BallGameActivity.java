@@ -740,7 +740,10 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements ITimer
                             intent.putExtra("orientation", orientation);
                             if (!mAwardTitle.isEmpty()) {
                                 if (mAwardTitle.get(mCurrentPrizeId).equals("谢谢惠顾")) {
-                                    toastBarBitmap = mImageManager.getUnWinToastBarBitmap();
+                                    // Without the optional unwin prompt the normal toast bar stays.
+                                    if (mImageManager.getUnWinToastBarBitmap() != null) {
+                                        toastBarBitmap = mImageManager.getUnWinToastBarBitmap();
+                                    }
                                     intent.putExtra("result", "\n\n" + mAwardTitle.get(mCurrentPrizeId) + "\n\n再接再厉！！！");
                                 } else {
                                     intent.putExtra("result", "\n\n获得\t" + mAwardDescription.get(mCurrentPrizeId) + "\n\n" + mAwardTitle.get(mCurrentPrizeId));

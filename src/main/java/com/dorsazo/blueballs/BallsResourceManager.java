@@ -218,7 +218,10 @@ public class BallsResourceManager {
 	}
 	
 	public Bitmap getUnWinToastBarBitmap() {
-		return mUnWinToastBar.bitmap;
+		if (mUnWinToastBar != null) {
+			return mUnWinToastBar.bitmap;
+		}
+		return null;
 	}
     
 	/**

@@ -947,7 +947,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 										// This title selects the not-won bitmap and message; any
 										// other title shows the description, then the title.
 										if (mAwardTitle.get(mCurrentPrizeId).equals("谢谢惠顾")){
-											 bitmap =mImageManager.getUnWinToastBarBitmap();
+											// Without the optional unwin prompt the normal toast bar stays.
+											if (mImageManager.getUnWinToastBarBitmap() != null)
+												bitmap =mImageManager.getUnWinToastBarBitmap();
 											intent.putExtra("result", "\n\n"+mAwardTitle.get(mCurrentPrizeId)+"\n\n再接再厉！！！");
 										}else {
 											intent.putExtra("result", "\n\n获得\t"+mAwardDescription.get(mCurrentPrizeId)+"\n\n"+mAwardTitle.get(mCurrentPrizeId));

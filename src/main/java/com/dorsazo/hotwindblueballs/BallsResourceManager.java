@@ -231,14 +231,16 @@ public class BallsResourceManager {
 
     /**
      * Requires setToastBarUrl to have been called first; otherwise this throws
-     * NullPointerException. The same holds for the un-win getter below.
+     * NullPointerException. The un-win getter below gives null when its optional URL was never set.
      */
     public Bitmap getToastBarBitmap(){
         return mToastBar.bitmap;
     }
 
     public Bitmap getUnWinToastBarBitmap(){
-        return mUnWinToastBar.bitmap;
+        if(mUnWinToastBar != null)
+            return mUnWinToastBar.bitmap;
+        return null;
     }
 
     /**

@@ -26,10 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import testutil.ImageServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +67,12 @@ public class BlueBallsTest {
         assertEquals(64, frames.get(0).getWidth(), 0); // the downloaded image, not the 16 px asset
         List<Sprite> balls = ReflectionHelpers.getField(controller.get(), "mBallList");
         assertEquals(24, balls.size());
-        float x = balls.get(0).getX();
-        float y = balls.get(0).getY();
+        // a ball that starts past a bounce edge only turns back and forth, so all of them are looked at
+        List<String> before = positions(balls);
 
         Hosts.im.deliver("chat", "{\"cmd\":\"dsg_event\",\"sid\":\"s-3\",\"info\":{\"bi\":\"1\"}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(x != balls.get(0).getX() || y != balls.get(0).getY());
+        assertNotEquals(before, positions(balls));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent result = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(BallsResultActivity.class.getName(), result.getComponent().getClassName());
@@ -100,5 +102,9 @@ public class BlueBallsTest {
         ActivityController<BallGameActivity> controller = Robolectric.buildActivity(BallGameActivity.class, game).setup();
         ImageView icon = controller.get().findViewById(R.id.userIcon);
         ImageServer.await(() -> icon.getDrawable() != null); // toast bar and user icon loaded, no unwin bar to wait for
+    }
+
+    private static List<String> positions(List<Sprite> balls) {
+        return balls.stream().map(ball -> ball.getX() + "," + ball.getY()).collect(Collectors.toList());
     }
 }

@@ -77,7 +77,6 @@ public class AsyncManager {
 		final static int MSG_SUCCEED = 0x0;
 		final static int MSG_FAILED = 0x1;
 		final static int MSG_START = 0x2;
-		final static int MSG_PROGRESS = 0x3;
 
 		CallbackInUiThreadHandle() {
 			super(Looper.getMainLooper());
@@ -100,9 +99,6 @@ public class AsyncManager {
 				case MSG_FAILED:
 					task.onFailed(task.getException());
 					task.clear();
-					break;
-				case MSG_PROGRESS:
-					task.onProgress(task.mObject);
 					break;
 				default:
 					break;

@@ -28,7 +28,6 @@ public abstract class AsyncTask<Result> implements Runnable {
 		this.mResult = null;
 		this.mException = null;
 		this.mCallbackHandle = null;
-		this.mObject = null;
 	}
 
 	public AsyncTask() {
@@ -51,10 +50,7 @@ public abstract class AsyncTask<Result> implements Runnable {
 		// for sub class to implement
 	}
 
-	Object[] mObject;
-
 	public void postProgress(final Object... o) {
-		this.mObject = o;
 		mCallbackHandle.post(new Runnable() {
 			@Override
 			public void run() {

@@ -741,8 +741,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements ITimer
                             if (!mAwardTitle.isEmpty()) {
                                 if (mAwardTitle.get(mCurrentPrizeId).equals("谢谢惠顾")) {
                                     // Without the optional unwin prompt the normal toast bar stays.
-                                    if (mImageManager.getUnWinToastBarBitmap() != null) {
-                                        toastBarBitmap = mImageManager.getUnWinToastBarBitmap();
+                                    Bitmap unWinBitmap = mImageManager.getUnWinToastBarBitmap();
+                                    if (unWinBitmap != null) {
+                                        toastBarBitmap = unWinBitmap;
                                     }
                                     intent.putExtra("result", "\n\n" + mAwardTitle.get(mCurrentPrizeId) + "\n\n再接再厉！！！");
                                 } else {

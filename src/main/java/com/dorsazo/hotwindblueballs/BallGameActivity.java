@@ -948,8 +948,9 @@ public class BallGameActivity extends SimpleLayoutGameActivity implements
 										// other title shows the description, then the title.
 										if (mAwardTitle.get(mCurrentPrizeId).equals("谢谢惠顾")){
 											// Without the optional unwin prompt the normal toast bar stays.
-											if (mImageManager.getUnWinToastBarBitmap() != null)
-												bitmap =mImageManager.getUnWinToastBarBitmap();
+											Bitmap unWinBitmap = mImageManager.getUnWinToastBarBitmap();
+											if (unWinBitmap != null)
+												bitmap = unWinBitmap;
 											intent.putExtra("result", "\n\n"+mAwardTitle.get(mCurrentPrizeId)+"\n\n再接再厉！！！");
 										}else {
 											intent.putExtra("result", "\n\n获得\t"+mAwardDescription.get(mCurrentPrizeId)+"\n\n"+mAwardTitle.get(mCurrentPrizeId));

@@ -172,9 +172,6 @@ public class Util {
             copied = true;
         } catch (IOException e) {
             e.printStackTrace();
-            if (e.getMessage() != null) {
-                e.getMessage().contains("EROFS");
-            }
         } finally {
             closeQuitly(out);
             closeQuitly(is);

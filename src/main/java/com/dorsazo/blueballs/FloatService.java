@@ -44,7 +44,7 @@ public class FloatService extends Service  {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The overlay is added only while GameApplication.isFrist is true, and onDestroy removes
-        // it only when isFrist is false.
+        // it only when isFrist is false and it was added.
         if(GameApplication.isFrist && !sOverlayShown){
             FloatViewManager.getInstance(FloatService.this).show();
             sOverlayShown = true;
@@ -55,7 +55,7 @@ public class FloatService extends Service  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(!GameApplication.isFrist){
+        if(!GameApplication.isFrist && sOverlayShown){
             Log.d(TAG, "onDestroy: ");
             FloatViewManager.getInstance(this).destory();
             sOverlayShown = false;

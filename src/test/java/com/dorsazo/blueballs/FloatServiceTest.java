@@ -85,4 +85,14 @@ public class FloatServiceTest {
         service.destroy();
         assertEquals(0, overlays(wm));
     }
+
+    @Test
+    public void serviceStartedAfterTheGameLaidOutShowsNothingAndStopsQuietly() {
+        Games.device();
+        GameApplication.isFrist = false;
+        ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(0, overlays(wm));
+        service.destroy();
+    }
 }

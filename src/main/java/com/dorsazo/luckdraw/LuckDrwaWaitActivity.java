@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Waiting screen that requests the participant list for the start message's gid and starts icon
- * downloads for the URLs already collected.
+ * downloads once the list arrives.
  */
 public class LuckDrwaWaitActivity extends Activity   {
     private static final int SOCKET_READ_TIME_OUT_10 = 10000;
@@ -58,6 +58,7 @@ public class LuckDrwaWaitActivity extends Activity   {
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         waitView = new WaitView(this);
         mNetAPIManager = NetAPIManager.getInstance(this);
+        mLoadManager = LoadManager.getInstance(this);
 
         // Uses the real display size instead of the 1920x1080 defaults.
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -96,7 +97,6 @@ public class LuckDrwaWaitActivity extends Activity   {
         if (info != null && info.getGid() != null) {
             requestGetDrawUserInfoAPI(Integer.parseInt(info.getGid()));
         }
-        downUserIcon(user_iconurls);
 
      }
 
@@ -126,7 +126,7 @@ public class LuckDrwaWaitActivity extends Activity   {
                             user_iconurls.add(bean.getUserIconUrl());
                             Log.d("lk", "user_iconurls:"+user_iconurls.get(i));
                         }
-
+                        downUserIcon(user_iconurls);
 
                     }
 

@@ -20,6 +20,7 @@ import static com.dorsazo.roulette.Games.await;
 import static com.dorsazo.roulette.Games.find;
 import static com.dorsazo.roulette.Games.params;
 import static com.dorsazo.roulette.Games.sample;
+import static com.dorsazo.roulette.Games.sampleFile;
 import static org.junit.Assert.assertTrue;
 
 /** The luck-draw wait screen started with the player's params. */
@@ -39,5 +40,13 @@ public class LuckDrawWaitTest {
         assertTrue(find(wait.getWindow().getDecorView(), WaitView.class).isShown());
         await(() -> Cloud.requests.stream().anyMatch(r -> "get_draw_user_info".equals(r.method())
                 && r.data.toString().contains("\"gid\":5521")));
+    }
+
+    @Test
+    public void participantIconsAreDownloadedOnceTheListArrives() throws Exception {
+        Cloud.reply("get_draw_user_info", sampleFile("luckdraw.json").getJSONObject("cloud").getJSONObject("get_draw_user_info").toString());
+        Intent start = new Intent().putExtra("params", params(sample("luckdraw.json")));
+        Robolectric.buildActivity(LuckDrwaWaitActivity.class, start).setup();
+        await(() -> Cloud.requests.stream().anyMatch(r -> r.path.equals("/bob.png")));
     }
 }

@@ -4,6 +4,7 @@ import com.dorsazo.stubs.Cloud;
 import com.dorsazo.stubs.HostedGameApplication;
 import com.dorsazo.stubs.Hosts;
 import com.dorsazo.stubs.MServiceStub;
+import com.pritanor.http.UploadFile;
 
 import android.os.Looper;
 
@@ -92,6 +93,18 @@ public class NetCoreTest {
         Cloud.Request up = Cloud.requests.get(Cloud.requests.size() - 1);
         assertEquals("/up/", up.path);
         assertEquals("hello", new String(up.files.get("file")));
+
+        // UploadFile sends each added file with its own bytes.
+        File second = File.createTempFile("second", ".png");
+        Files.write(second.toPath(), "world".getBytes());
+        Cloud.reply("/up2/", "{}");
+        UploadFile upload = new UploadFile(file);
+        upload.addFileParameter("file", file);
+        upload.addFileParameter("icon", second);
+        upload.doUploadFile(base + "up2/", null, null);
+        up = Cloud.requests.get(Cloud.requests.size() - 1);
+        assertEquals("hello", new String(up.files.get("file")));
+        assertEquals("world", new String(up.files.get("icon")));
     }
 
     /** A 415 reply makes NetCore get a new token from MService and resend; a dead node fails over. */

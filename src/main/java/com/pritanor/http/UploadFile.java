@@ -45,8 +45,8 @@ public class UploadFile {
     private Map<String, String> textParams = new HashMap<String, String>();
 
     /**
-     * Supplies the bytes of every file part; Files in fileparams contribute only the field name,
-     * path and MIME type.
+     * Only its length is checked: an empty or missing file sends nothing. Each file part carries
+     * the bytes of its own File from fileparams.
      */
     private File file;
 
@@ -232,8 +232,8 @@ public class UploadFile {
                     .append(LINE_END);// 这里配置的Content-type很重要的,用于服务器端辨别文件的类型的
             sos.write(sb.toString().getBytes());
 
-            // 文件内容取自构造时传入的文件
-            InputStream is = new FileInputStream(file);
+            // 文件内容取自该参数自己的文件
+            InputStream is = new FileInputStream(value);
             try {
                 byte[] buffer = new byte[1024];
                 int len = 0;

@@ -34,7 +34,8 @@ public class Looper {
     private void looping() {
         
         // Runs on the thread that called start(). When the queue is empty, the thread waits on
-        // this Looper until postTask notifies it.
+        // this Looper until postTask or stop() notifies it. The queue and the running flag are
+        // checked again under the lock, so a notify sent before wait() begins is not lost.
         while (mIsRunning) {
         	
             ITask currentTask = mWorkQueue.getTask();
@@ -44,7 +45,8 @@ public class Looper {
                 synchronized (this) {
                 	
                     try {
-                        wait();
+                        if (mIsRunning && mWorkQueue.isEmpty())
+                            wait();
                     } catch (InterruptedException e) {
                        
                     	Log.d(TAG, "[Looper][looping]InterruptedException");
@@ -108,8 +110,8 @@ public class Looper {
         
         synchronized (this) {
             
-            // Sets the interrupt flag of whichever thread calls stop().
-            Thread.currentThread().interrupt();
+            // Wakes the looper thread if it waits on an empty queue; it then sees mIsRunning false.
+            notifyAll();
         }
     }
     

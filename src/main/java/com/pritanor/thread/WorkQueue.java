@@ -32,6 +32,11 @@ public class WorkQueue {
 		return currentTask;
 	}
 
+	/** 链表是否为空 */
+	public synchronized boolean isEmpty() {
+		return mQueue.isEmpty();
+	}
+
 	/** 从链表删除任务 */
 	public synchronized void remove(ITask task) {
 		if (task != null) {

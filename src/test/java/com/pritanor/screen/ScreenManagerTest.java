@@ -2,14 +2,22 @@ package com.pritanor.screen;
 
 import com.dorsazo.stubs.HostedGameApplication;
 
+import com.pritanor.thread.ITask;
+import com.pritanor.thread.Looper;
+import com.pritanor.thread.WorkQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+
 import static com.pritanor.NetCoreTest.await;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +50,41 @@ public class ScreenManagerTest {
         assertNull(sm.getShopInfo());
         cache.parceCache();
         check(sm);
+    }
+
+    /** The update thread's looper runs a task posted just before it waits, and stop() wakes it, not the caller. */
+    @Test
+    public void looperKeepsALatePostAndStopEndsItsThread() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        ITask task = new ITask() {
+            public void doWork() { ran.countDown(); }
+            public int getPriority() { return priority; }
+            public void cancel() { }
+        };
+        Looper[] looper = new Looper[1];
+        WorkQueue queue = new WorkQueue() {
+            boolean posted;
+
+            @Override
+            public synchronized ITask getTask() {
+                ITask next = super.getTask();
+                if (next == null && !posted) {
+                    // Posted as postTask does, after the empty take and before the looper waits.
+                    posted = true;
+                    addQueue(task);
+                    synchronized (looper[0]) { looper[0].notify(); }
+                }
+                return next;
+            }
+        };
+        looper[0] = new Looper(queue);
+        Thread thread = new Thread(looper[0]::start);
+        thread.start();
+        assertTrue(ran.await(5, SECONDS));
+        await(() -> thread.getState() == Thread.State.WAITING);
+        looper[0].stop();
+        assertFalse(Thread.interrupted());
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
